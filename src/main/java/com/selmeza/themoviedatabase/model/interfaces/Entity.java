@@ -1,0 +1,4 @@
+package com.selmeza.themoviedatabase.model.interfaces;
+
+public @interface Entity {
+}
