@@ -60,6 +60,7 @@ public abstract class AppTestBase {
     protected static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
+        connection.setReadTimeout(20000);
         try (InputStream ignored = connection.getInputStream()) {
             return connection.getHeaderField("Location");
         } finally {
@@ -102,7 +103,7 @@ public abstract class AppTestBase {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Every shown text under the view, in layout order. */
+    /** Every text under the view that is on the screen, in layout order. */
     protected static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
         collectTexts(view, result);
@@ -113,7 +114,8 @@ public abstract class AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             result.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
