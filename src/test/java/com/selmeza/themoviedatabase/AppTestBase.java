@@ -3,6 +3,9 @@ package com.selmeza.themoviedatabase;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +89,36 @@ public abstract class AppTestBase {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app as on a launch after the first: the welcome pages hand over to Home at once. */
+    protected static Activity startHome() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.settings_key_firstlaunch), false)
+                .commit();
+        Activity home = startNext(startLauncher());
+        waitFor(() -> home.findViewById(R.id.loading_overlay).getVisibility() != View.VISIBLE
+                || home.findViewById(R.id.loading_overlay).getAlpha() == 0f);
+        return home;
+    }
+
+    /**
+     * Logs in from Home's drawer as a user and a browser would: Login, the approval page of the sign-in
+     * stand-in, and the redirect URI it answers started into the app. Returns the Home shown afterwards.
+     */
+    protected static Activity logIn(Activity home) throws Exception {
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.drawer_button_login).performClick();
+        Activity login = startNext(home);
+        login.findViewById(R.id.activity_login_button_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent approval = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, approval.getAction());
+        Activity redirected = start(new Intent(Intent.ACTION_VIEW, Uri.parse(get(approval.getDataString()))));
+        waitFor(redirected::isFinishing);
+        Activity loggedIn = startNext(redirected);
+        waitFor(() -> Config.APP_USER != null);
+        return loggedIn;
     }
 
     /** Starts the activity that the given one asked for last. */
