@@ -78,7 +78,7 @@ public class ViewInflateUtils {
         ImageView viewPerson = (ImageView) inflatePerson.findViewById(R.id.item_person_listview_picture);
         Picasso.get().load(ImagesUtils.getPoster(person)).placeholder(R.drawable.image_poster_placeholder).into(viewPerson);
         TextView viewName = (TextView) inflatePerson.findViewById(R.id.item_person_listview_name);
-        viewName.setText(person.getmTitle());
+        viewName.setText("movie".equals(person.getMediaType()) ? person.getMediaTitle() : person.getName());
         TextView viewRole = (TextView) inflatePerson.findViewById(R.id.item_person_listview_role);
         viewRole.setText(Config.getAppResources().getString(R.string.person_starred_as) + person.getmCharacter());
 
@@ -104,7 +104,7 @@ public class ViewInflateUtils {
         ImageView viewPerson = (ImageView) inflatePerson.findViewById(R.id.item_person_listview_picture);
         Picasso.get().load(ImagesUtils.getPoster(person)).placeholder(R.drawable.image_poster_placeholder).into(viewPerson);
         TextView viewName = (TextView) inflatePerson.findViewById(R.id.item_person_listview_name);
-        viewName.setText(person.getmTitle());
+        viewName.setText("movie".equals(person.getMediaType()) ? person.getMediaTitle() : person.getName());
         TextView viewRole = (TextView) inflatePerson.findViewById(R.id.item_person_listview_role);
         // The job is appended to the same starred-as prefix used for cast roles.
         viewRole.setText(Config.getAppResources().getString(R.string.person_starred_as) + person.getmJob());

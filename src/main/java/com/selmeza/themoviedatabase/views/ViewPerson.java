@@ -233,9 +233,10 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
                         @Override
                         public void onClick(View v) {
                             Context context = v.getContext();
-                            Intent intent = new Intent(context, ViewMovie.class);
-                            intent.putExtra(LABEL_MOVIE_ID, cast.get(finalIndex).getmId());
-                            intent.putExtra("com.selmeza.themoviedatabase.loading.label", cast.get(finalIndex).getmTitle());
+                            boolean movie = "movie".equals(cast.get(finalIndex).getMediaType());
+                            Intent intent = new Intent(context, movie ? ViewMovie.class : ViewTV.class);
+                            intent.putExtra(movie ? LABEL_MOVIE_ID : FragmentTV.LABEL_TV_ID, cast.get(finalIndex).getmId());
+                            intent.putExtra("com.selmeza.themoviedatabase.loading.label", movie ? cast.get(finalIndex).getMediaTitle() : cast.get(finalIndex).getName());
                             context.startActivity(intent);
                         }
                     });
@@ -275,9 +276,10 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
                         @Override
                         public void onClick(View v) {
                             Context context = v.getContext();
-                            Intent intent = new Intent(context, ViewMovie.class);
-                            intent.putExtra(LABEL_MOVIE_ID, crew.get(finalIndex).getmId());
-                            intent.putExtra("com.selmeza.themoviedatabase.loading.label", crew.get(finalIndex).getmTitle());
+                            boolean movie = "movie".equals(crew.get(finalIndex).getMediaType());
+                            Intent intent = new Intent(context, movie ? ViewMovie.class : ViewTV.class);
+                            intent.putExtra(movie ? LABEL_MOVIE_ID : FragmentTV.LABEL_TV_ID, crew.get(finalIndex).getmId());
+                            intent.putExtra("com.selmeza.themoviedatabase.loading.label", movie ? crew.get(finalIndex).getMediaTitle() : crew.get(finalIndex).getName());
                             context.startActivity(intent);
                         }
                     });
