@@ -158,4 +158,35 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /**
+     * Opens a movie from Home's Movies tab as a user would: scrolls the list to the row with that title and
+     * taps it. Returns the movie page that the tap started.
+     */
+    protected static Activity openMovie(Activity home, String title) throws Exception {
+        android.support.v7.widget.RecyclerView list = null;
+        for (android.support.v4.app.Fragment fragment
+                : ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.selmeza.themoviedatabase.views.FragmentMovie) {
+                list = fragment.getView().findViewById(R.id.my_recycler_view);
+            }
+        }
+        final android.support.v7.widget.RecyclerView movies = list;
+        waitFor(() -> movies.getChildCount() > 0);
+        View row = null;
+        for (int i = 0; i < 50 && row == null; i++) {
+            for (int c = 0; c < movies.getChildCount() && row == null; c++) {
+                if (title.equals(((TextView) movies.getChildAt(c).findViewById(R.id.list_item_textview_title)).getText().toString())) {
+                    row = movies.getChildAt(c);
+                }
+            }
+            if (row == null) {
+                movies.scrollBy(0, movies.getHeight() / 2);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        }
+        assertTrue("no movie row " + title, row != null);
+        row.performClick();
+        return startNext(home);
+    }
 }
