@@ -96,6 +96,7 @@ public class DialogMultikinoShowings extends DialogFragment {
                     .into(mBackdropImageView);
         } else {
             mTitleTextView.setText(String.format("Obejrzyj %s w najbliższym Multikinie", mMovie.getTitle()));
+            mGradeTextView.setText(String.valueOf(mMovie.getVoteAverage()));
         }
 
         return dialog;
