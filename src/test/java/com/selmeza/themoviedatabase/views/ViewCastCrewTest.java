@@ -3,7 +3,6 @@ package com.selmeza.themoviedatabase.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ public class ViewCastCrewTest extends AppTestBase {
         ListView list = cast.findViewById(R.id.view_cast_crew_list_view);
         assertEquals(List.of("Jonah Pritchard | as Conductor Abe", "Zofia Nowakowska | as Lena", "Samuel Okafor | as Mr. Ayo",
                 "Tomasz Wierzbicki | as Stationmaster Olek"), rows(list));
-        waitFor(() -> ((ImageView) list.getChildAt(3).findViewById(R.id.item_person_listview_picture)).getDrawable() != null);
+        waitFor(() -> ViewPersonTest.loaded(list.getChildAt(3).findViewById(R.id.item_person_listview_picture)));
 
         list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
         Intent person = shadowOf(cast).getNextStartedActivity();

@@ -47,7 +47,7 @@ public class ViewPersonRolesJobsTest extends AppTestBase {
         RecyclerView list = roles.findViewById(R.id.roles_jobs_list_view);
         assertEquals(9, expected.size());
         assertEquals(expected, rows(list));
-        waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.list_item_imageview)).getDrawable() != null);
+        waitFor(() -> ViewPersonTest.loaded(list.getChildAt(0).findViewById(R.id.list_item_imageview)));
 
         Intent movie = click(roles, list, expected.indexOf("Low Tide | as Marek | Movie"));
         assertEquals(ViewMovie.class.getName(), movie.getComponent().getClassName());

@@ -36,7 +36,7 @@ public class ViewPersonTest extends AppTestBase {
         assertEquals("1979-11-02", text(person, R.id.activity_person_age));
         assertEquals("mężczyzna", text(person, R.id.activity_person_gender));
         assertTrue(text(person, R.id.activity_person_biography).startsWith("Tomasz Wierzbicki is a Polish actor"));
-        waitFor(() -> ((ImageView) person.findViewById(R.id.image)).getDrawable() != null);
+        waitFor(() -> loaded(person.findViewById(R.id.image)));
         // Nine roles: the first three in the order of the answer, then the link to all of them; no jobs.
         ViewGroup cast = person.findViewById(R.id.activity_person_movies_cast_list);
         assertEquals(List.of("The Glass Harbor", "as Piotr Halny", "Northern Lights Express", "as Stationmaster Olek",
@@ -152,6 +152,11 @@ public class ViewPersonTest extends AppTestBase {
             }
         }
         return result;
+    }
+
+    /** Whether Picasso has put the image it loaded (not a placeholder) into the view. */
+    static boolean loaded(ImageView view) {
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     static String text(Activity activity, int id) {
