@@ -109,9 +109,9 @@ public final class MovieDiscoverAPI {
          * Sort the movie results by the given sort parameter
          */
         public Builder sortBy(String sortBy) {
-            // The argument is appended as is, with no label and no "=". It must already be a
-            // complete pair such as "sort_by=popularity.desc".
-            query.append("&").append(sortBy);
+            // The argument is a bare SortBy value such as "popularity.desc"; it is appended as
+            // the value of "sort_by".
+            query.append("&sort_by=").append(sortBy);
             return this;
         }
 

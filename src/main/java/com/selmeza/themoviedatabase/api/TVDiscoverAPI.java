@@ -77,11 +77,11 @@ public final class TVDiscoverAPI {
         }
 
         /**
-         * The argument is appended as is, with no label or "=", so the caller passes the whole
-         * pair, e.g. "sort_by=popularity.desc".
+         * The argument is a bare SortBy value, e.g. "popularity.desc"; it is appended as the value
+         * of "sort_by".
          */
         public Builder sortBy(String sortBy) {
-            query.append("&");
+            query.append("&sort_by=");
             query.append(sortBy);
             return this;
         }
