@@ -382,7 +382,7 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
             // The general score moves 30 dp left and 30 dp down and is scaled to half size over
             // one second, making room for the personal score.
             generalScoreView.animate().translationX(ViewUtils.applyDimensionDP(-30, getResources())).translationY(ViewUtils.applyDimensionDP(30, getResources())).scaleX(0.5f).scaleY(0.5f).setDuration(1000).start();
-            ViewUtils.determineColor(myScoreView, Config.USER_MOVIE_RATED.get(index).getRating());
+            ViewUtils.determineColor(myScoreView, Config.USER_TV_RATED.get(index).getmRating());
             myScoreView.setMaxValue(Config.USER_TV_RATED.get(index).getmRating().floatValue());
 
             myScoreView.animate().alpha(1.0f).setDuration(1000).start();
@@ -500,6 +500,8 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
                         }
                     }
                 });
+
+                checkIsTVRated(mTVLanguagePrimary);
             } else if (result.getmRequest().equals(tvDetailsRequestLanguageSecondary)) {
                 // The secondary-language details are only kept here. They are used solely by the
                 // overview fallback at the end of this method.
@@ -644,6 +646,10 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
             } else if (result.getmRequest().equals(tvImageGalleryRequest)) {
 
                 tvBackdrops = TVApi.getImagesBackdrops(result.getmResult());
+                if (tvBackdrops.size() > 0) {
+                    mImageGalleryTextView.setVisibility(View.VISIBLE);
+                    mImageGalleryImageView.setVisibility(View.VISIBLE);
+                }
                 // The gallery label shows how many backdrops were returned.
                 mImageGalleryTextView.setText(String.format(getResources().getString(R.string.object_gallery), tvBackdrops.size()));
             }
