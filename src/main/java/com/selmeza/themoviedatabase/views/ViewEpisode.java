@@ -251,10 +251,10 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
     public void notifyDataLoadingComplete(HttpResult httpResult) {
 
         // Responses are told apart only by comparing their request URL strings. Any successful
-        // response that is neither the rating POST nor the secondary-language request is treated
-        // as the primary episode data. If both language URLs come out identical, every response
-        // goes down this branch and mEpisodeLanguageSecondary stays null.
-        if (httpResult.getmStatusCode() == 200 && !httpResult.getmRequest().equals(mPostTVEpisodeRatingRequest) && !httpResult.getmRequest().equals(mTVEpisodeRequestLanguageSecondary)) {
+        // response to the primary-language request is treated as the primary episode data. If both
+        // language URLs come out identical, every response goes down this branch and
+        // mEpisodeLanguageSecondary stays null.
+        if (httpResult.getmStatusCode() == 200 && !httpResult.getmRequest().equals(mPostTVEpisodeRatingRequest) && httpResult.getmRequest().equals(mTVEpisodeRequestLanguagePrimary)) {
             this.mEpisodeLanguagePrimary = new TVEpisode(httpResult.getmResult());
             Picasso.get().load(ImagesUtils.getStill(mEpisodeLanguagePrimary)).into(placePicture);
 
@@ -293,6 +293,8 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
             //Cast List & Crew List
             LinearLayout castList = (LinearLayout) findViewById(R.id.cast_list);
             LinearLayout crewList = (LinearLayout) findViewById(R.id.crew_list);
+            castList.removeAllViews();
+            crewList.removeAllViews();
             this.cast = mEpisodeLanguagePrimary.getmGuestStarts();
             this.crew = mEpisodeLanguagePrimary.getmCrew();
 
