@@ -158,4 +158,26 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    private static boolean androidUrlHandlers;
+
+    /**
+     * The host's part, as on a device: http and https URLs open through Android's own HttpURLConnection
+     * (com.android.okhttp, in android-all) rather than the JVM's, which refuses a POST body unless
+     * setDoOutput(true) was called (Android's accepts it, and the app's PostDataLoader relies on that).
+     * The JVM takes one URL handler factory per process, so it is installed once (a second Robolectric
+     * sandbox finds it in place).
+     */
+    @Before
+    public void useAndroidUrlHandlers() {
+        if (!androidUrlHandlers) {
+            androidUrlHandlers = true;
+            try {
+                URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new com.android.okhttp.HttpsHandler()
+                        : "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null);
+            } catch (Error alreadyInstalled) {
+                // installed by an earlier sandbox of this JVM
+            }
+        }
+    }
 }
