@@ -45,6 +45,7 @@ public abstract class AppTestBase {
     public void startProcess() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.selmeza.themoviedatabase.com.squareup.picasso");
         Config.APP_USER = null;
+        Config.MULTIKINO_INTEGRATION_ENABLED = false;
         Config.setTmdbConfiguration(null);
         Config.TMDB_LANGUAGES.clear();
         Config.USER_MOVIE_FAVORITE.clear();
@@ -188,5 +189,27 @@ public abstract class AppTestBase {
         assertTrue("no movie row " + title, row != null);
         row.performClick();
         return startNext(home);
+    }
+
+    private static boolean androidUrlHandlers;
+
+    /**
+     * The host's part, as on a device: http and https URLs open through Android's own HttpURLConnection
+     * (com.android.okhttp, in android-all) rather than the JVM's, which refuses a POST body unless
+     * setDoOutput(true) was called (Android's accepts it, and the app's PostDataLoader relies on that).
+     * The JVM takes one URL handler factory per process, so it is installed once (a second Robolectric
+     * sandbox finds it in place).
+     */
+    @Before
+    public void useAndroidUrlHandlers() {
+        if (!androidUrlHandlers) {
+            androidUrlHandlers = true;
+            try {
+                URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new com.android.okhttp.HttpsHandler()
+                        : "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null);
+            } catch (Error alreadyInstalled) {
+                // installed by an earlier sandbox of this JVM
+            }
+        }
     }
 }
