@@ -61,7 +61,7 @@ public class ViewMovieTest extends AppTestBase {
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.settings_key_language_secondary), "en")
                 .commit();
         Activity home = startHome();
-        Activity movie = openMovie(home, "Szklana przystań");
+        Activity movie = openLoadedMovie(home, "Szklana przystań");
 
         assertEquals("Szklana przystań", ((CollapsingToolbarLayout) movie.findViewById(R.id.collapsing_toolbar)).getTitle());
         assertEquals("The Glass Harbor", text(movie, R.id.place_originalName));
@@ -74,14 +74,14 @@ public class ViewMovieTest extends AppTestBase {
         assertEquals(View.GONE, movie.findViewById(R.id.loading_overlay).getVisibility());
 
         movie.finish();
-        Activity untranslated = openMovie(home, "Cukier i dym");
+        Activity untranslated = openLoadedMovie(home, "Cukier i dym");
         assertEquals("A pastry chef and a pitmaster share a kitchen for one summer festival and cannot agree on anything.",
                 text(untranslated, R.id.place_detail));
     }
 
     @Test
     public void castAndCrewRowsOpenThePersonAndAllOpensTheFullList() throws Exception {
-        Activity movie = openMovie(startHome(), "The Glass Harbor");
+        Activity movie = openLoadedMovie(startHome(), "The Glass Harbor");
         LinearLayout cast = movie.findViewById(R.id.cast_list);
         LinearLayout crew = movie.findViewById(R.id.crew_list);
 
@@ -110,7 +110,7 @@ public class ViewMovieTest extends AppTestBase {
 
     @Test
     public void galleryShowsTheBackdropsAndFullScreenTogglesTheSystemBars() throws Exception {
-        Activity movie = openMovie(startHome(), "The Glass Harbor");
+        Activity movie = openLoadedMovie(startHome(), "The Glass Harbor");
         movie.findViewById(R.id.navigate_next_gallery_textview).performClick();
         Activity gallery = startNext(movie);
         assertTrue(gallery instanceof ViewImageGallery);
@@ -134,7 +134,7 @@ public class ViewMovieTest extends AppTestBase {
 
     @Test
     public void videosListTheYouTubeVideosAndThePlayerPlaysTheChosenOne() throws Exception {
-        Activity movie = openMovie(startHome(), "Signal Lost");
+        Activity movie = openLoadedMovie(startHome(), "Signal Lost");
         assertShown(movie, R.id.navigate_next_movies_textview, "Videos (3)");
 
         movie.findViewById(R.id.navigate_next_movies_imageview).performClick();
@@ -152,7 +152,7 @@ public class ViewMovieTest extends AppTestBase {
 
     @Test
     public void loggedOutTheMenuAndTheScoreAskToLogInWhileShareAndHomeWork() throws Exception {
-        Activity movie = openMovie(startHome(), "The Glass Harbor");
+        Activity movie = openLoadedMovie(startHome(), "The Glass Harbor");
 
         menuItem(movie, FAVOURITE).performClick();
         assertEquals("Log in first to use your lists", toast());
@@ -181,7 +181,7 @@ public class ViewMovieTest extends AppTestBase {
     public void loggedInFavouriteAndWatchlistPostFlipTheIconsAndTheUsersLists() throws Exception {
         Activity home = logIn(startHome());
         waitFor(() -> !Config.USER_MOVIE_FAVORITE.isEmpty());
-        Activity movie = openMovie(home, "The Glass Harbor");
+        Activity movie = openLoadedMovie(home, "The Glass Harbor");
         assertEquals(R.drawable.ic_favorite, iconOf(menuItem(movie, FAVOURITE)));
         closeMenu(movie);
         assertEquals(R.drawable.ic_playlist_add, iconOf(menuItem(movie, WATCHLIST)));
@@ -202,7 +202,7 @@ public class ViewMovieTest extends AppTestBase {
     @Test
     public void ratingPostsTheGradeShowsItInThePersonalScoreAndListsTheMovieInRated() throws Exception {
         Activity home = logIn(startHome());
-        Activity movie = openMovie(home, "The Glass Harbor");
+        Activity movie = openLoadedMovie(home, "The Glass Harbor");
         movie.findViewById(R.id.activity_movie_tv_view_main_circularscoreview).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) ((AppCompatActivity) movie).getSupportFragmentManager()
@@ -285,22 +285,8 @@ public class ViewMovieTest extends AppTestBase {
     }
 
     /** Taps the row of Home's Movies tab that shows the title, and waits until the movie screen it opens is loaded. */
-    private static Activity openMovie(Activity home, String title) throws Exception {
-        RecyclerView list = (RecyclerView) ((ViewGroup) ((ViewPager) home.findViewById(R.id.viewpager)).getChildAt(0))
-                .findViewById(R.id.my_recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View row = null;
-        for (int position = 0; row == null && position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder != null && textsOf(holder.itemView).contains(title)) {
-                row = holder.itemView;
-            }
-        }
-        assertNotNull("no row " + title, row);
-        row.performClick();
-        Activity movie = startNext(home);
+    private static Activity openLoadedMovie(Activity home, String title) throws Exception {
+        Activity movie = openLoadedMovie(home, title);
         assertTrue(movie instanceof ViewMovie);
         waitFor(() -> movie.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
         return movie;
