@@ -86,6 +86,7 @@ public class PostDataLoader extends AsyncTask<String, Void, HttpResult> {
             if (mPostData != null) {
                 // The body must be written before getResponseCode, which sends the request.
                 // Without data, no body is written.
+                urlConnection.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
                 wr.write(mPostData.toString());
                 wr.flush();
