@@ -158,4 +158,41 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /**
+     * Ends the app's process and launches it again as on a later launch: what the app stored (its
+     * preferences, among them the signed-in user) stays, what it held in memory is gone. The screens
+     * of the first launch still exist here and may still draw, so the TMDB configuration (the same
+     * on every launch) is kept for them. Returns Home.
+     */
+    protected static Activity restartApp() throws Exception {
+        finishRequests();
+        Config.APP_USER = null;
+        Config.TMDB_LANGUAGES.clear();
+        Config.USER_MOVIE_FAVORITE.clear();
+        Config.USER_TV_FAVORITE.clear();
+        Config.USER_MOVIE_RATED.clear();
+        Config.USER_TV_RATED.clear();
+        Config.USER_TV_EPISODE_RATED.clear();
+        Config.USER_MOVIE_WATCHLIST.clear();
+        Config.USER_TV_WATCHLIST.clear();
+        Config.MULTIKINO_INTEGRATION_ENABLED = false;
+        Field instance = MultikinoConfig.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return startHome();
+    }
+
+    /**
+     * Lets the requests still under way (AsyncTasks run one after another) finish and deliver their
+     * results, so that a screen left loading reaches no later test: call it at the end of a test.
+     */
+    protected static void finishRequests() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
 }
