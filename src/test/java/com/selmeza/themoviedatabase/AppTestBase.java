@@ -14,6 +14,7 @@ import com.selmeza.themoviedatabase.multikino.api.MultikinoConfig;
 import com.selmeza.themoviedatabase.views.config.Config;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +45,21 @@ public abstract class AppTestBase {
     @Before
     public void startProcess() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.selmeza.themoviedatabase.com.squareup.picasso");
+        Config.setTmdbConfiguration(null);
+        forgetMemory();
+        get("https://api.themoviedb.org/__reset");
+    }
+
+    /** Lets a screen left loading deliver its last responses before the next test starts. */
+    @After
+    public void endProcess() throws Exception {
+        finishRequests();
+    }
+
+    /** Drops what the app's process held in memory; what it stored stays. */
+    private static void forgetMemory() throws Exception {
         Config.APP_USER = null;
         Config.MULTIKINO_INTEGRATION_ENABLED = false;
-        Config.setTmdbConfiguration(null);
         Config.TMDB_LANGUAGES.clear();
         Config.USER_MOVIE_FAVORITE.clear();
         Config.USER_TV_FAVORITE.clear();
@@ -58,7 +71,6 @@ public abstract class AppTestBase {
         Field instance = MultikinoConfig.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
-        get("https://api.themoviedb.org/__reset");
     }
 
     /** GETs a URL of a stand-in server, without following redirects; returns the Location header, if any. */
@@ -210,6 +222,31 @@ public abstract class AppTestBase {
             } catch (Error alreadyInstalled) {
                 // installed by an earlier sandbox of this JVM
             }
+        }
+    }
+
+    /**
+     * Ends the app's process and launches it again as on a later launch: what the app stored (its
+     * preferences, among them the signed-in user) stays, what it held in memory is gone. The screens
+     * of the first launch still exist here and may still draw, so the TMDB configuration (the same
+     * on every launch) is kept for them. Returns Home.
+     */
+    protected static Activity restartApp() throws Exception {
+        finishRequests();
+        forgetMemory();
+        return startHome();
+    }
+
+    /**
+     * Lets the requests still under way (AsyncTasks run one after another) finish and deliver their
+     * results, so that a screen left loading reaches no later test.
+     */
+    protected static void finishRequests() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
     }
 }
