@@ -286,7 +286,7 @@ public class ViewMovieTest extends AppTestBase {
 
     /** Taps the row of Home's Movies tab that shows the title, and waits until the movie screen it opens is loaded. */
     private static Activity openLoadedMovie(Activity home, String title) throws Exception {
-        Activity movie = openLoadedMovie(home, title);
+        Activity movie = openMovie(home, title);
         assertTrue(movie instanceof ViewMovie);
         waitFor(() -> movie.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
         return movie;
