@@ -561,7 +561,7 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
             mUserNameTextView.setText(user.getmName());
             mUserUserNameTextView.setText("@" + user.getmUsername());
             Picasso.get()
-                    .load("https://www.gravatar.com/avatar/" + user.getmAvatar() + "size?=500")
+                    .load("https://www.gravatar.com/avatar/" + user.getmAvatar() + "?size=500")
                     .into(mUserImageView);
             mDrawerLoginButton.setVisibility(View.GONE);
             mUserUserNameTextView.setVisibility(View.VISIBLE);
