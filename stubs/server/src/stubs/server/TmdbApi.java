@@ -539,6 +539,11 @@ final class TmdbApi {
                 }
             }
             Object[] t = token == null ? null : tokens.get(token);
+            if (t != null && !(Boolean) t[1] && !(Boolean) t[2] && Instant.now().isBefore((Instant) t[0])) {
+                // A live token the user never approved: refused as a 200 with success false, the
+                // form the app's session handlers read.
+                return ok(Json.obj("success", false, "status_code", 17L, "status_message", "Session denied."));
+            }
             if (t == null || !(Boolean) t[1] || (Boolean) t[2] || Instant.now().isAfter((Instant) t[0])) {
                 return status(401, 17, "Session denied.");
             }
