@@ -158,4 +158,21 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /**
+     * Runs the main looper until the condition holds, drawing the screen at each step as a device does:
+     * what moves on only when drawn (a pager or drawer settling, a picker scrolling) then moves on too.
+     */
+    protected static void waitForDrawn(View onScreen, BooleanSupplier condition) throws InterruptedException {
+        View screen = onScreen.getRootView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        waitFor(() -> {
+            if (screen.getWidth() > 0) {
+                canvas.setBitmap(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                        android.graphics.Bitmap.Config.ARGB_8888));
+                screen.draw(canvas);
+            }
+            return condition.getAsBoolean();
+        });
+    }
 }
