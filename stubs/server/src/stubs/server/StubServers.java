@@ -36,7 +36,6 @@ import java.util.concurrent.Executors;
 
 public class StubServers extends RunListener {
 
-    private static boolean started;
     private static TmdbApi api;
     private static Multikino multikino;
 
@@ -74,25 +73,9 @@ public class StubServers extends RunListener {
         throw new IllegalStateException("stand-in servers did not start; see " + new File(log, "server.log"));
     }
 
-    /** Starts every stand-in once per JVM; later calls do nothing. Failures are reported, not thrown. */
-    public static synchronized void startOnce() {
-        if (started) return;
-        started = true;
-        // Threads inherit the daemon flag of the thread that makes them, so the servers' own
-        // dispatcher threads never keep a test JVM alive.
-        Thread t = new Thread(StubServers::startAll, "stubs-start");
-        t.setDaemon(true);
-        t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /** Starts the stand-ins and blocks, for manual runs. */
+    /** Starts the stand-ins and blocks: the process that startProcess starts, or a manual run. */
     public static void main(String[] args) throws InterruptedException {
-        startOnce();
+        startAll();
         System.err.println("[stubs] running; Ctrl-C to stop");
         Thread.currentThread().join();
     }

@@ -905,13 +905,10 @@ final class TmdbApi {
 
     // ------------------------------------------------------------------ discover
 
-    /** The sort from sort_by, or from a bare "field.asc|desc" token as the app's builders append it. */
+    /** The sort from sort_by, popularity.desc by default. */
     private static String sortBy(Req req) {
         String s = req.param("sort_by");
         if (s != null && !s.isEmpty()) return s;
-        for (Map.Entry<String, String> e : req.params.entrySet()) {
-            if (e.getValue().isEmpty() && e.getKey().matches("[a-z_]+\\.(asc|desc)")) return e.getKey();
-        }
         return "popularity.desc";
     }
 

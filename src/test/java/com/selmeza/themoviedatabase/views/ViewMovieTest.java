@@ -69,6 +69,7 @@ public class ViewMovieTest extends AppTestBase {
         waitFor(() -> ((ImageView) movie.findViewById(R.id.image)).getDrawable() != null);
         waitFor(() -> "7.6".equals(movie.findViewById(R.id.activity_movie_tv_view_main_circularscoreview).getContentDescription()));
         assertEquals(Arrays.asList("YouTube: gH4rb0rTr01 (cued)"), textsOf(movie.findViewById(R.id.youtube_player_view)));
+        waitFor(() -> movie.findViewById(R.id.navigate_next_gallery_textview).getVisibility() == View.VISIBLE);
         assertShown(movie, R.id.navigate_next_gallery_textview, "Gallery (3)");
         assertShown(movie, R.id.navigate_next_movies_textview, "Videos (2)");
         assertEquals(View.GONE, movie.findViewById(R.id.loading_overlay).getVisibility());
@@ -111,6 +112,7 @@ public class ViewMovieTest extends AppTestBase {
     @Test
     public void galleryShowsTheBackdropsAndFullScreenTogglesTheSystemBars() throws Exception {
         Activity movie = openLoadedMovie(startHome(), "The Glass Harbor");
+        waitFor(() -> movie.findViewById(R.id.navigate_next_gallery_textview).getVisibility() == View.VISIBLE);
         movie.findViewById(R.id.navigate_next_gallery_textview).performClick();
         Activity gallery = startNext(movie);
         assertTrue(gallery instanceof ViewImageGallery);

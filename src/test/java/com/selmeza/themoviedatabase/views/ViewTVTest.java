@@ -80,7 +80,7 @@ public class ViewTVTest extends AppTestBase {
 
         // The gallery link shows the number of backdrops and opens them.
         TextView gallery = series.findViewById(R.id.navigate_next_gallery_textview);
-        assertEquals(View.VISIBLE, gallery.getVisibility());
+        waitFor(() -> gallery.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, series.findViewById(R.id.navigate_next_gallery_imageview).getVisibility());
         assertEquals("Gallery (2)", gallery.getText().toString());
         gallery.performClick();
