@@ -22,13 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +55,36 @@ public abstract class AppTestBase {
         get("https://api.themoviedb.org/__reset");
     }
 
+    /** Every URL the app's HttpURLConnection requests in a test, in order (read through the cookie hook). */
+    protected final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void recordRequests() {
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                requests.add(uri.toString());
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+    }
+
     /** Lets a screen left loading deliver its last responses before the next test starts. */
     @After
     public void endProcess() throws Exception {
         finishRequests();
+        CookieHandler.setDefault(null);
+    }
+
+    /** The requests made so far whose URL contains the text. */
+    protected List<String> requestsTo(String path) {
+        synchronized (requests) {
+            return requests.stream().filter(url -> url.contains(path)).collect(Collectors.toList());
+        }
     }
 
     /** Drops what the app's process held in memory; what it stored stays. */

@@ -25,22 +25,14 @@ import com.selmeza.themoviedatabase.multikino.views.ViewMultikinoRepertoire;
 import com.selmeza.themoviedatabase.views.adapters.AdapterFragment;
 import com.selmeza.themoviedatabase.views.config.Config;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.CookieHandler;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,30 +41,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ViewHomeTest extends AppTestBase {
-
-    /** Every URL the app's HttpURLConnection requests, in order (read through the JVM's cookie hook). */
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void recordRequests() {
-        Config.MULTIKINO_INTEGRATION_ENABLED = false;
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                requests.add(uri.toString());
-                return Collections.emptyMap();
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {
-            }
-        });
-    }
-
-    @After
-    public void stopRecording() {
-        CookieHandler.setDefault(null);
-    }
 
     @Test
     public void tabsShowThePagesOfPopularMoviesAndSeriesAndOpenTheTappedOne() throws Exception {
@@ -192,12 +160,6 @@ public class ViewHomeTest extends AppTestBase {
 
     private static android.content.SharedPreferences.Editor prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-    }
-
-    private List<String> requestsTo(String path) {
-        synchronized (requests) {
-            return requests.stream().filter(url -> url.contains(path)).collect(Collectors.toList());
-        }
     }
 
     /** The list of tab page i, once the pager has made its fragment. */

@@ -11,47 +11,17 @@ import com.selmeza.themoviedatabase.AppTestBase;
 import com.selmeza.themoviedatabase.R;
 import com.selmeza.themoviedatabase.views.config.Config;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.CookieHandler;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ViewSearchTest extends AppTestBase {
-
-    /** Every URL the app's HttpURLConnection requests, in order (read through the JVM's cookie hook). */
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void recordRequests() {
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                requests.add(uri.toString());
-                return Collections.emptyMap();
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {
-            }
-        });
-    }
-
-    @After
-    public void stopRecording() {
-        CookieHandler.setDefault(null);
-    }
 
     @Test
     public void typingSearchesTheCheckedCategoriesIntoOneListThatTheFiltersReSortAndReFilter() throws Exception {
@@ -143,12 +113,6 @@ public class ViewSearchTest extends AppTestBase {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private List<String> requestsTo(String path) {
-        synchronized (requests) {
-            return requests.stream().filter(url -> url.contains(path)).collect(Collectors.toList());
-        }
     }
 
     /** The text of one view of every row, as the list's adapter makes the rows. */

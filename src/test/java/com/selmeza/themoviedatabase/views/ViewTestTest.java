@@ -11,21 +11,15 @@ import com.selmeza.themoviedatabase.views.config.Config;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.CookieHandler;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,29 +40,6 @@ public class ViewTestTest extends AppTestBase {
         MOVIES_UNDER_1000.put(606, "Signal Lost");
         MOVIES_UNDER_1000.put(707, "Sugar & Smoke");
         MOVIES_UNDER_1000.put(808, "Iron Meridian");
-    }
-
-    /** Every URL the app's HttpURLConnection requests, in order (read through the JVM's cookie hook). */
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void recordRequests() {
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                requests.add(uri.toString());
-                return Collections.emptyMap();
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {
-            }
-        });
-    }
-
-    @After
-    public void stopRecording() {
-        CookieHandler.setDefault(null);
     }
 
     @Test
@@ -148,11 +119,5 @@ public class ViewTestTest extends AppTestBase {
 
     private static String text(Activity debug) {
         return ((TextView) debug.findViewById(R.id.debug_text_view)).getText().toString();
-    }
-
-    private List<String> requestsTo(String path) {
-        synchronized (requests) {
-            return requests.stream().filter(url -> url.contains(path)).collect(Collectors.toList());
-        }
     }
 }
