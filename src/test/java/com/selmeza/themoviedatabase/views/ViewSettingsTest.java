@@ -30,16 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
@@ -50,26 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ViewSettingsTest extends AppTestBase {
 
-    /** Every URL the app's requests (DataLoader, PostDataLoader) asked for, in order. */
-    private final List<String> requested = Collections.synchronizedList(new ArrayList<>());
     /** Every image URL the app gave Picasso, in order. */
     private final List<String> images = Collections.synchronizedList(new ArrayList<>());
     private Picasso appPicasso;
 
     @Before
-    public void recordRequests() throws Exception {
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-                requested.add(uri.toString());
-                return null;
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) {
-                return null;
-            }
-        });
+    public void recordImages() throws Exception {
         appPicasso = Picasso.get();
         picassoSingleton().set(null, new Picasso.Builder(RuntimeEnvironment.getApplication())
                 .requestTransformer(request -> {
@@ -81,7 +61,6 @@ public class ViewSettingsTest extends AppTestBase {
     @After
     public void stopRecording() throws Exception {
         finishRequests();
-        ResponseCache.setDefault(null);
         Picasso recording = (Picasso) picassoSingleton().get(null);
         picassoSingleton().set(null, appPicasso);
         recording.shutdown();
@@ -124,8 +103,8 @@ public class ViewSettingsTest extends AppTestBase {
         RecyclerView movies = home.findViewById(R.id.my_recycler_view);
         movies.getChildAt(0).performClick();
         startNext(home);
-        waitFor(() -> requested.stream().anyMatch(url -> url.contains("/3/movie/808?") && url.endsWith("language=de")));
-        assertTrue(requested.stream().anyMatch(url -> url.contains("/3/movie/808?") && url.endsWith("language=pl")));
+        waitFor(() -> requests.stream().anyMatch(url -> url.contains("/3/movie/808?") && url.endsWith("language=de")));
+        assertTrue(requests.stream().anyMatch(url -> url.contains("/3/movie/808?") && url.endsWith("language=pl")));
     }
 
     @Test
@@ -158,7 +137,7 @@ public class ViewSettingsTest extends AppTestBase {
     public void homePageCountIsTheNumberOfPagesHomeLoads() throws Exception {
         Activity settings = openSettings(startHome());
         choose(settings, R.string.settings_key_homepage_item_count, "3");
-        requested.clear();
+        requests.clear();
         back(settings);
 
         waitFor(() -> pages("/3/discover/tv?").size() == 3);
@@ -178,7 +157,7 @@ public class ViewSettingsTest extends AppTestBase {
         assertTrue(cinema.isEnabled());
         choose(settings, R.string.settings_key_multikino_location, "2");
         assertEquals(2, MultikinoConfig.getInstance().getSelectedCinema());
-        waitFor(() -> requested.stream().anyMatch(url -> url.startsWith("https://apibeta.multikino.pl/xml/repertoire?cinema_id=2&")));
+        waitFor(() -> requests.stream().anyMatch(url -> url.startsWith("https://apibeta.multikino.pl/xml/repertoire?cinema_id=2&")));
         home = back(settings);
         assertNull(openRepertoire(home));
         assertEquals(ViewMultikinoRepertoire.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -255,8 +234,8 @@ public class ViewSettingsTest extends AppTestBase {
 
     private TreeSet<Integer> pages(String prefix) {
         TreeSet<Integer> pages = new TreeSet<>();
-        synchronized (requested) {
-            for (String url : requested) {
+        synchronized (requests) {
+            for (String url : requests) {
                 if (url.contains(prefix)) {
                     pages.add(Integer.parseInt(url.replaceAll(".*[?&]page=(\\d+).*", "$1")));
                 }
