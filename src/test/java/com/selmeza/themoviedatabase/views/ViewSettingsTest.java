@@ -64,7 +64,6 @@ public class ViewSettingsTest extends AppTestBase {
         Picasso recording = (Picasso) picassoSingleton().get(null);
         picassoSingleton().set(null, appPicasso);
         recording.shutdown();
-        Config.MULTIKINO_INTEGRATION_ENABLED = false;
     }
 
     @Test

@@ -23,7 +23,6 @@ public class MultikinoAPITest extends AppTestBase {
 
     @Before
     public void offline() {
-        Config.MULTIKINO_INTEGRATION_ENABLED = false;
         Config.setAppResources(RuntimeEnvironment.getApplication().getResources());
         config = MultikinoConfig.getInstance();
     }

@@ -25,8 +25,7 @@ public class MultikinoConfigTest extends AppTestBase {
 
     @Before
     public void offline() {
-        // With the integration off nothing is requested: the replies below are the only ones.
-        Config.MULTIKINO_INTEGRATION_ENABLED = false;
+        // With the integration off (AppTestBase) nothing is requested: the replies below are the only ones.
         Config.setAppResources(RuntimeEnvironment.getApplication().getResources());
         config = MultikinoConfig.getInstance();
     }

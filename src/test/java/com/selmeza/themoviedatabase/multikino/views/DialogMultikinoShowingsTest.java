@@ -7,9 +7,7 @@ import android.view.View;
 
 import com.selmeza.themoviedatabase.AppTestBase;
 import com.selmeza.themoviedatabase.R;
-import com.selmeza.themoviedatabase.views.config.Config;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -22,11 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DialogMultikinoShowingsTest extends AppTestBase {
-
-    @Before
-    public void integrationOff() {
-        Config.MULTIKINO_INTEGRATION_ENABLED = false;
-    }
 
     @Test
     public void aMoviePageWhoseTitleIsShownOffersTheShowingsWithTheMoviesTitleAndGrade() throws Exception {

@@ -23,9 +23,7 @@ import com.selmeza.themoviedatabase.multikino.api.MultikinoConfig;
 import com.selmeza.themoviedatabase.multikino.model.Show;
 import com.selmeza.themoviedatabase.views.ViewHome;
 import com.selmeza.themoviedatabase.views.ViewSettings;
-import com.selmeza.themoviedatabase.views.config.Config;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ViewMultikinoRepertoireTest extends AppTestBase {
 
     static final String KRAKOW = "Multikino Kraków";
-
-    @Before
-    public void integrationOff() {
-        Config.MULTIKINO_INTEGRATION_ENABLED = false;
-    }
 
     @Test
     public void withNoCinemaChosenTheDrawerItemShowsTheToast() throws Exception {
