@@ -2,18 +2,14 @@ package com.selmeza.themoviedatabase.views.welcome;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.selmeza.themoviedatabase.views.adapters.AdapterFragment;
 
 /**
- * Pager of the welcome pages. getItem returns the very instances added, because ViewWelcome keeps
- * references to some of them and calls them directly.
+ * Pager of the welcome pages, which have no titles. getItem returns the very instances added, because
+ * ViewWelcome keeps references to some of them and calls them directly.
  */
-public class AdapterWelcome extends FragmentPagerAdapter {
-
-    private final List<Fragment> mFragments = new ArrayList<>();
+public class AdapterWelcome extends AdapterFragment {
 
     public AdapterWelcome(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -23,16 +19,6 @@ public class AdapterWelcome extends FragmentPagerAdapter {
      * Appends a page; the order of calls is the page order.
      */
     public void addFragment(Fragment fragment) {
-        mFragments.add(fragment);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mFragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragments.size();
+        addFragment(fragment, null);
     }
 }
