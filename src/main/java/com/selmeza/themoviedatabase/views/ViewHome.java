@@ -480,8 +480,7 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
         if(result.getmStatusCode() == HttpURLConnection.HTTP_OK){
             if(result.getmRequest().equals(mSessionRequest)){
                 // The user is persisted so the next start takes the restore path in
-                // checkIsSessionOpened. On this path only favorites are fetched, not ratings or
-                // watchlists.
+                // checkIsSessionOpened. Favorites, ratings and watchlists are fetched as there.
                 Config.APP_USER = new User(result.getmResult());
                 initUser(Config.APP_USER);
                 Config.persistUser(this);
@@ -489,6 +488,8 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
                 ViewInflateUtils.getCustomToast(getLayoutInflater(), this, getResources().getString(R.string.message_login_ok)).show();
 
                 getFavorites(PreferenceManager.getDefaultSharedPreferences(this), getResources().getString(R.string.settings_user_session_id), Config.APP_USER.getmId());
+                getRated(PreferenceManager.getDefaultSharedPreferences(this), getResources().getString(R.string.settings_user_session_id), Config.APP_USER.getmId());
+                getWatchlists(PreferenceManager.getDefaultSharedPreferences(this), getResources().getString(R.string.settings_user_session_id), Config.APP_USER.getmId());
             }
             else if(result.getmRequest().equals(mConfigRequest)){
                 // The configuration is stored in Config, so later starts in the same process skip

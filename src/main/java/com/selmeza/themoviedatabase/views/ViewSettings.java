@@ -81,6 +81,15 @@ public class ViewSettings extends AppCompatActivity implements SharedPreferences
     }
 
     @Override
+    protected void onStop() {
+        // A stopped (or finished) screen stops listening, so only the visible one reacts to changes
+        PreferenceManager
+                .getDefaultSharedPreferences(getApplicationContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onStop();
+    }
+
+    @Override
     public void onBackPressed() {
         // Leaving this screen stops listening, then relaunches the app's launch activity.
         // FLAG_ACTIVITY_CLEAR_TOP finishes any activities above it in the task, so they come back

@@ -27,8 +27,8 @@ public class ViewRatedTest extends AppTestBase {
 
     @Test
     public void theTabsShowTheUsersGradesAndOpenWhatWasRated() throws Exception {
-        logIn(startHome());
-        Activity home = restartApp();
+        // Right after the drawer login, with no restart, Home has loaded the ratings too.
+        Activity home = logIn(startHome());
         waitFor(() -> Config.USER_MOVIE_RATED.size() == 2 && Config.USER_TV_RATED.size() == 1
                 && Config.USER_TV_EPISODE_RATED.size() == 1);
 

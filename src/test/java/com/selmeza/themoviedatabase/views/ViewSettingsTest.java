@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.selmeza.themoviedatabase.AppTestBase;
 import com.selmeza.themoviedatabase.R;
 import com.selmeza.themoviedatabase.multikino.api.MultikinoConfig;
@@ -107,11 +109,14 @@ public class ViewSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void themeOpensTheScreensInIt() throws Exception {
-        Activity settings = openSettings(startHome());
+    public void themeOpensTheScreensInItOnceAfterALanguageChange() throws Exception {
+        Activity settings = choose(openSettings(startHome()), R.string.settings_key_language_applanguage, "pl");
         assertEquals(color(R.color.colorPrimaryGreen), toolbarColor(settings));
 
         Activity blue = choose(settings, R.string.settings_key_theme, "blue");
+        // choose started the one new Settings; the earlier, finished one starts none
+        Intent another = shadowOf(blue).getNextStartedActivity();
+        assertTrue(another == null || !ViewSettings.class.getName().equals(another.getComponent().getClassName()));
         assertEquals(color(R.color.colorPrimaryBlue), toolbarColor(blue));
         assertEquals(color(R.color.colorPrimaryBlue), toolbarColor(back(blue)));
     }
@@ -213,7 +218,13 @@ public class ViewSettingsTest extends AppTestBase {
             dialog.dismiss();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return settings.isFinishing() ? startNext(settings) : settings;
+        if (!settings.isFinishing()) {
+            return settings;
+        }
+        Activity next = startNext(settings);
+        // The system stops the finished screen once the next one shows.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(settings);
+        return next;
     }
 
     /** Back: Settings starts the launcher, which hands over to Home. */

@@ -38,7 +38,7 @@ public class DialogMultikinoShowingsTest extends AppTestBase {
         Dialog dialog = ViewMultikinoRepertoireTest.showingsDialog(movie);
         assertEquals("Obejrzyj Iron Meridian w najbliższym Multikinie", text(dialog, R.id.dialog_title_textview));
         assertEquals("7.0", text(dialog, R.id.dialog_grade_textview));
-        assertEquals("Showings at Multikino " + KRAKOW, text(dialog, R.id.dialog_multikino_textview));
+        assertEquals("Showings at " + KRAKOW, text(dialog, R.id.dialog_multikino_textview));
         waitFor(() -> ViewMultikinoRepertoireTest.loaded(dialog.findViewById(R.id.dialog_backdrop_imageview)));
         Map<String, List<String[]>> expected = ViewMultikinoRepertoireTest.showsByDay(5001);
         assertEquals(new ArrayList<>(expected.keySet()), ViewMultikinoRepertoireTest.dayLabels(dialog));

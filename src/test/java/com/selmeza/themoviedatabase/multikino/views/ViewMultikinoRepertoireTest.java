@@ -114,7 +114,7 @@ public class ViewMultikinoRepertoireTest extends AppTestBase {
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         Dialog dialog = showingsDialog(repertoire);
         assertEquals("Obejrzyj Iron Meridian w najbliższym Multikinie", text(dialog, R.id.dialog_title_textview));
-        assertEquals("Showings at Multikino Multikino Kraków", text(dialog, R.id.dialog_multikino_textview));
+        assertEquals("Showings at Multikino Kraków", text(dialog, R.id.dialog_multikino_textview));
         assertEquals("", text(dialog, R.id.dialog_grade_textview));
         waitFor(() -> loaded(dialog.findViewById(R.id.dialog_backdrop_imageview)));
         assertEquals(new ArrayList<>(expected.keySet()), dayLabels(dialog));
