@@ -487,9 +487,11 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
 
                 ViewInflateUtils.getCustomToast(getLayoutInflater(), this, getResources().getString(R.string.message_login_ok)).show();
 
-                getFavorites(PreferenceManager.getDefaultSharedPreferences(this), getResources().getString(R.string.settings_user_session_id), Config.APP_USER.getmId());
-                getRated(PreferenceManager.getDefaultSharedPreferences(this), getResources().getString(R.string.settings_user_session_id), Config.APP_USER.getmId());
-                getWatchlists(PreferenceManager.getDefaultSharedPreferences(this), getResources().getString(R.string.settings_user_session_id), Config.APP_USER.getmId());
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+                String sessionIdKey = getResources().getString(R.string.settings_user_session_id);
+                getFavorites(preferences, sessionIdKey, Config.APP_USER.getmId());
+                getRated(preferences, sessionIdKey, Config.APP_USER.getmId());
+                getWatchlists(preferences, sessionIdKey, Config.APP_USER.getmId());
             }
             else if(result.getmRequest().equals(mConfigRequest)){
                 // The configuration is stored in Config, so later starts in the same process skip
