@@ -38,7 +38,11 @@ public class ViewEpisodeTest extends AppTestBase {
         Spinner spinner = seasons.findViewById(R.id.series_view_spinner);
         ListView list = seasons.findViewById(R.id.series_listview);
         waitFor(() -> spinner.getCount() > season);
-        spinner.setSelection(season);
+        // Robolectric's spinner reports every setSelection, even of the season already chosen, and
+        // that report empties the list before it is drawn again; a device reports only a change.
+        if (spinner.getSelectedItemPosition() != season) {
+            spinner.setSelection(season);
+        }
         waitFor(() -> row(list, episode) >= 0);
         int position = row(list, episode);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
