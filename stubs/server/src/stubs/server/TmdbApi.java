@@ -1,5 +1,5 @@
 // Stand-in for api.themoviedb.org/3, for tests and the README's start command; not the real service.
-// It answers the requests the app builds (odd forms such as /3//search/multi included) from the small
+// It answers the requests the app builds (a doubled slash in the path included) from the small
 // data set in data/ (config, movies, tv, people, account .json): search and discover filter, sort and
 // page; similar goes by shared genre; a person's combined_credits are gathered from the credits;
 // request tokens, sessions, favourites, watchlists and ratings are kept in memory and shown by the
@@ -287,7 +287,7 @@ final class TmdbApi {
 
     private Map<String, Object> movieItem(Map<String, Object> m, String lang) {
         String img = (String) m.get("img");
-        return Json.obj("adult", false, "backdrop_path", "/" + img + "-b1.jpg", "genre_ids", genreIds(m), "genres_ids", genreIds(m),
+        return Json.obj("adult", false, "backdrop_path", "/" + img + "-b1.jpg", "genre_ids", genreIds(m),
                 "id", m.get("id"), "original_language", m.get("original_language"), "original_title", m.get("original_title"),
                 "overview", tr(m, lang, "overview"), "popularity", m.get("popularity"), "poster_path", "/" + img + "-p1.jpg",
                 "release_date", m.get("release_date"), "title", tr(m, lang, "title"), "video", false,
@@ -297,7 +297,6 @@ final class TmdbApi {
     private Map<String, Object> movieDetails(Map<String, Object> m, String lang) {
         Map<String, Object> d = movieItem(m, lang);
         d.remove("genre_ids");
-        d.remove("genres_ids");
         d.put("budget", m.get("budget"));
         d.put("genres", genreObjects(m, lang));
         d.put("homepage", "");

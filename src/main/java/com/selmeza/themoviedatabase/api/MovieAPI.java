@@ -31,7 +31,7 @@ public class MovieAPI {
     public static final String LABEL_POSTERS = "posters";
     public static final String LABEL_CAST = "cast";
     public static final String LABEL_CREW = "crew";
-    public static final String LABEL_FAVOURITE = "favourite";
+    public static final String LABEL_FAVOURITE = "favorite";
     public static final String LABEL_WATCHLIST = "watchlist";
     public static final String LABEL_MEDIA_TYPE = "media_type";
     public static final String LABEL_MEDIA_ID = "media_id";

@@ -23,7 +23,7 @@ public class MultiSearchAPI {
 
     private static String getMultiSearchBaseURL() {
         StringBuilder request = new StringBuilder("https://api.themoviedb.org/3/");
-        request.append("/search/multi");
+        request.append("search/multi");
         return GeneralUtils.appendApiKey(request.toString());
     }
 

@@ -35,7 +35,7 @@ public class TVApi {
 
     public static final String LABEL_MEDIA_TYPE = "media_type";
     public static final String LABEL_MEDIA_ID = "media_id";
-    public static final String LABEL_FAVOURITE= "favourite";
+    public static final String LABEL_FAVOURITE= "favorite";
     public static final String LABEL_WATCHLIST = "watchlist";
 
     /**

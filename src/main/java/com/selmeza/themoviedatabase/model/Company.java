@@ -75,9 +75,9 @@ public class Company extends AbstractMDBEntity {
                 mHomepage = jsonObject.getString(LABEL_HOMEPAGE);
             }
 
-            // has() is true even for a JSON null. In that case getJSONObject throws, and
-            // headquarters, read after it, keeps its placeholder.
-            if (jsonObject.has(LABEL_PARENT_COMPANY)) {
+            // isNull() is true for a missing key and for a JSON null alike, so a null parent
+            // company is skipped and headquarters is still read.
+            if (!jsonObject.isNull(LABEL_PARENT_COMPANY)) {
                 // The nested object is kept as its re-serialised JSON text, not parsed into a
                 // Company.
                 String parentCompanyString = jsonObject.getJSONObject(LABEL_PARENT_COMPANY).toString();

@@ -29,7 +29,7 @@ public class ImageBackdrops extends AbstractMDBEntity {
     private String mFilePath = null;
     private Integer mHeight = -1;
     private String mIso_639_1 = null;
-    private Integer mVoteAverage = -1;
+    private Double mVoteAverage = -1d;
     private Integer mVoteCount = -1;
     private Integer mWidth = -1;
 
@@ -55,7 +55,7 @@ public class ImageBackdrops extends AbstractMDBEntity {
             mFilePath = jsonObject.getString(LABEL_FILE_PATH);
             mHeight = jsonObject.getInt(LABEL_HEIGHT);
             mIso_639_1 = jsonObject.getString(LABEL_ISO_639_1);
-            mVoteAverage = jsonObject.getInt(LABEL_VOTE_AVERAGE);
+            mVoteAverage = jsonObject.getDouble(LABEL_VOTE_AVERAGE);
             mVoteCount = jsonObject.getInt(LABEL_VOTE_COUNT);
             mWidth = jsonObject.getInt(LABEL_WIDTH);
         } catch (JSONException e) {
@@ -95,11 +95,11 @@ public class ImageBackdrops extends AbstractMDBEntity {
         this.mIso_639_1 = mIso_639_1;
     }
 
-    public Integer getmVoteAverage() {
+    public Double getmVoteAverage() {
         return mVoteAverage;
     }
 
-    public void setmVoteAverage(Integer mVoteAverage) {
+    public void setmVoteAverage(Double mVoteAverage) {
         this.mVoteAverage = mVoteAverage;
     }
 

@@ -34,7 +34,7 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
     public static final String LABEL_BACKDROP_PATH = "backdrop_path";
     public static final String LABEL_BELONGS_TO_COLLECTION = "belongs_to_collection";
     public static final String LABEL_BUDGET = "budget";
-    public static final String LABEL_GENRES_IDS = "genres_ids";
+    public static final String LABEL_GENRES_IDS = "genre_ids";
     public static final String LABEL_GENRES = "genres";
     public static final String LABEL_HOMEPAGE = "homepage";
     public static final String LABEL_ID = "id";
@@ -78,7 +78,7 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
     private List<Pair<Integer,String>> mProductionCompanies = new ArrayList<>();
     private List<Pair<String,String>> mProductionCountries = new ArrayList<>();
     private String mReleaseDate;
-    private Integer mRevenue;
+    private Long mRevenue;
     private Integer mRuntime;
     private List<Language> mSpokenLanguages = new ArrayList<>();
     private String mStatus;
@@ -211,7 +211,7 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
 
            // Get (optional) "revenue" tag
             if(jsonObject.has(LABEL_REVENUE))
-                mRevenue = jsonObject.getInt(LABEL_REVENUE);
+                mRevenue = jsonObject.getLong(LABEL_REVENUE);
 
             // Get (optional) "runtime" tag
             if(jsonObject.has(LABEL_RUNTIME))
@@ -446,11 +446,11 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
         this.mReleaseDate = mReleaseDate;
     }
 
-    public Integer getRevenue() {
+    public Long getRevenue() {
         return mRevenue;
     }
 
-    public void setRevenue(Integer mRevenue) {
+    public void setRevenue(Long mRevenue) {
         this.mRevenue = mRevenue;
     }
 

@@ -246,7 +246,7 @@ public class TVEpisode extends AbstractMDBEntity {
     @Override
     public boolean equals(Object other) {
         if (other instanceof TVEpisode)
-            return mId.equals(((TVEpisode) other).mId);
+            return mId != null && mId.equals(((TVEpisode) other).mId);
         return super.equals(other);
     }
 

@@ -89,15 +89,20 @@ public class User extends AbstractMDBEntity implements JSONSerializable<User> {
     }
 
     /**
-     * Returns the original input plus that same text under "input": {"id":7} becomes
-     * {"id":7,"input":"{\"id\":7}"}. If input is not valid JSON, "{}" is returned.
+     * Returns the original input plus that same text under "input", with the current id, name,
+     * username and avatar hash written over it, so setter changes are kept. A user without input
+     * gives only those fields. If input is not valid JSON, "{}" is returned.
      */
     @Override
     public String serializeAsJSON() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = new JSONObject(input);
-            jsonObject.put(LABEL_INPUT, input);
+            if (input != null) {
+                jsonObject = new JSONObject(input);
+                jsonObject.put(LABEL_INPUT, input);
+            }
+            jsonObject.put(LABEL_ID, mId).put(LABEL_NAME, mName).put(LABEL_USERNBAME, mUsername).put(LABEL_AVATAR,
+                    new JSONObject().put(LABEL_GRAVATAR, new JSONObject().put(LABEL_HASH, mAvatar)));
 
         } catch (JSONException e) {
             Log.e(LOG_TAG, "Error while trying to convert to serial string object user: " + input);

@@ -50,7 +50,7 @@ public class PostDataLoader extends AsyncTask<String, Void, HttpResult> {
                         mPostData.put(key, Long.parseLong(dataItem));
                     } else if (dataItem.equals("true") || dataItem.equals("false")) {
                         mPostData.put(key, dataItem.equals("true"));
-                    } else if (dataItem.matches("\\d+.\\d+|.\\d+")) {
+                    } else if (dataItem.matches("\\d+\\.\\d+|\\.\\d+")) {
                         mPostData.put(key, Double.parseDouble(dataItem));
                     } else {
                         mPostData.put(key, dataItem);

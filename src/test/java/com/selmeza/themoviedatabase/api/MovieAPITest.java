@@ -2,8 +2,10 @@ package com.selmeza.themoviedatabase.api;
 
 import com.selmeza.themoviedatabase.AppTestBase;
 import com.selmeza.themoviedatabase.model.ImageBackdrops;
+import com.selmeza.themoviedatabase.model.Movie;
 import com.selmeza.themoviedatabase.model.PersonCast;
 import com.selmeza.themoviedatabase.model.PersonCrew;
+import com.selmeza.themoviedatabase.model.TV;
 import com.selmeza.themoviedatabase.model.Video;
 import com.selmeza.themoviedatabase.views.config.Config;
 
@@ -33,6 +35,16 @@ public class MovieAPITest extends AppTestBase {
         assertEquals("https://api.themoviedb.org/3/movie/550/credits?api_key=K&language=en", MovieAPI.getMovieCreditsURL(550, "en"));
         assertEquals("https://api.themoviedb.org/3/movie/550/videos?api_key=K", MovieAPI.getMovieVideosURL(550));
         assertEquals("https://api.themoviedb.org/3/movie/550/images?api_key=K", MovieAPI.getMovieImagesURL(550));
+    }
+
+    @Test
+    public void favouriteBodiesPutTheFlagUnderTheServicesFavoriteKey() {
+        Movie movie = new Movie();
+        movie.setId(550);
+        TV series = new TV();
+        series.setmId(1399);
+        assertEquals("true", MovieAPI.getPostRequestFavouriteBodyMap(movie, true).get("favorite"));
+        assertEquals("false", TVApi.getPostRequestFavouriteBodyMap(series, false).get("favorite"));
     }
 
     @Test
@@ -72,12 +84,14 @@ public class MovieAPITest extends AppTestBase {
         String images = "{\"id\":550,\"backdrops\":["
                 + "{\"aspect_ratio\":1.778,\"file_path\":\"/a.jpg\",\"height\":1080,\"iso_639_1\":\"xx\",\"vote_average\":5.4,\"vote_count\":3,\"width\":1920},"
                 + "{\"aspect_ratio\":1.778,\"file_path\":\"/b.jpg\",\"height\":720,\"iso_639_1\":\"en\",\"vote_average\":5.2,\"vote_count\":2,\"width\":1280}],"
-                + "\"posters\":[{\"aspect_ratio\":0.667,\"file_path\":\"/p.jpg\",\"height\":3000,\"iso_639_1\":\"en\",\"vote_average\":5,\"vote_count\":1,\"width\":2000}]}";
+                + "\"posters\":[{\"aspect_ratio\":0.667,\"file_path\":\"/p.jpg\",\"height\":3000,\"iso_639_1\":\"en\",\"vote_average\":5.6,\"vote_count\":1,\"width\":2000}]}";
         List<String> paths = new ArrayList<>();
         for (ImageBackdrops backdrop : MovieAPI.getImagesBackdrops(images)) {
             paths.add(backdrop.getmFilePath());
         }
         assertEquals(Arrays.asList("/a.jpg", "/b.jpg"), paths);
+        assertEquals(5.4, MovieAPI.getImagesBackdrops(images).get(0).getmVoteAverage(), 0);
+        assertEquals(5.6, MovieAPI.getImagesPosters(images).get(0).getmVoteAverage(), 0);
         assertTrue(MovieAPI.getImagesBackdrops("{\"id\":550,\"posters\":[]}").isEmpty());
     }
 }

@@ -23,6 +23,8 @@ public class MovieSearchAPITest extends AppTestBase {
         Config.API_KEY = RuntimeEnvironment.getApplication().getString(R.string.TMDB_API_KEY);
         assertEquals("https://api.themoviedb.org/3/search/movie?api_key=" + Config.API_KEY + "&language=pl&query=%C5%81%C3%B3d%C5%BA+%26+Co",
                 new MovieSearchAPI.Builder("pl").appendQuery("Łódź & Co").build());
+        assertEquals("https://api.themoviedb.org/3/search/multi?api_key=" + Config.API_KEY + "&language=pl&query=Dune",
+                new MultiSearchAPI.Builder("pl").appendQuery("Dune").build());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selmeza.themoviedatabase.api;
 
 import com.selmeza.themoviedatabase.AppTestBase;
 import com.selmeza.themoviedatabase.model.Movie;
+import com.selmeza.themoviedatabase.utils.PostDataLoader;
 import com.selmeza.themoviedatabase.views.config.Config;
 
 import org.junit.After;
@@ -29,5 +30,7 @@ public class RatingAPITest extends AppTestBase {
                 AuthenticationAPI.appendSessionId(RatingAPI.getRateURL(movie), "S"));
         assertEquals(Collections.singletonMap("value", "7.0"), RatingAPI.getPostBodyMap(7.0));
         assertEquals(Collections.singletonMap("value", "0.5"), RatingAPI.getPostBodyMap(0.5));
+        // A value of digits around another sign, such as a time, is sent as text.
+        new PostDataLoader(null, Collections.singletonMap("value", "12:30"));
     }
 }

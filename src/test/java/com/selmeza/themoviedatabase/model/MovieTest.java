@@ -28,7 +28,7 @@ public class MovieTest extends AppTestBase {
                 + "\"budget\":63000000,\"genres\":[{\"id\":18,\"name\":\"Drama\"}],\"homepage\":\"\",\"imdb_id\":\"tt0137523\","
                 + "\"production_companies\":[{\"id\":508,\"logo_path\":null,\"name\":\"Regency\",\"origin_country\":\"US\"}],"
                 + "\"production_countries\":[{\"iso_3166_1\":\"US\",\"name\":\"United States of America\"}],"
-                + "\"revenue\":100853753,\"runtime\":139,\"status\":\"Released\",\"tagline\":\"Mischief. Mayhem. Soap.\"}");
+                + "\"revenue\":2923706026,\"runtime\":139,\"status\":\"Released\",\"tagline\":\"Mischief. Mayhem. Soap.\"}");
     }
 
     @Test
@@ -42,6 +42,7 @@ public class MovieTest extends AppTestBase {
         assertEquals(1, movie.getGenres().size());
         assertEquals("US", movie.getProductionCountries().get(0).first);
         assertEquals(Integer.valueOf(139), movie.getRuntime());
+        assertEquals(Long.valueOf(2923706026L), movie.getRevenue());
         assertEquals("Mischief. Mayhem. Soap.", movie.getTagline());
 
         JSONObject noPopularity = details();

@@ -43,5 +43,7 @@ public class TVEpisodeTest extends AppTestBase {
         assertEquals(1, list.indexOf(new TVEpisode("{\"id\":110012,\"name\":\"Sól\"}")));
         assertEquals(7.5, list.get(1).getmRating(), 0);
         assertEquals(-1, list.indexOf(new TVEpisode("{\"id\":120012}")));
+        // An episode whose response lacked an id matches none.
+        assertEquals(-1, list.indexOf(new TVEpisode("{\"name\":\"Salt\"}")));
     }
 }

@@ -29,7 +29,9 @@ public class TVTest extends AppTestBase {
         TV tv = new TV("{" + HEAD + "\"overview\":\"\",\"first_air_date\":\"2024-03-14\",\"origin_country\":[\"GB\"],"
                 + "\"original_language\":\"en\",\"vote_count\":2210,\"name\":\"Latarnicy\",\"original_name\":\"The Lighthouse Keepers\","
                 + "\"seasons\":[{\"air_date\":\"2024-01-01\",\"id\":12000,\"poster_path\":\"/s0.jpg\",\"season_number\":0},"
-                + "{\"air_date\":\"2024-03-14\",\"id\":11001,\"poster_path\":\"/s1.jpg\",\"season_number\":1}],\"rating\":9.0}");
+                + "{\"air_date\":\"2024-03-14\",\"id\":11001,\"poster_path\":\"/s1.jpg\",\"season_number\":1}],\"rating\":9.0,"
+                + "\"production_companies\":[{\"id\":7,\"logo_path\":null,\"name\":\"Harbour Films\",\"origin_country\":\"GB\","
+                + "\"parent_company\":null,\"headquarters\":\"Bristol\"}]}");
 
         assertEquals("Latarnicy", tv.getmName());
         assertEquals("The Lighthouse Keepers", tv.getmOriginalName());
@@ -37,6 +39,8 @@ public class TVTest extends AppTestBase {
         assertEquals(8.1, tv.getmVoteAverage(), 0);
         assertEquals(Arrays.asList(0, 1), Arrays.asList(tv.getmSeasons().get(0).getSeasonNumber(), tv.getmSeasons().get(1).getSeasonNumber()));
         assertEquals(9.0, tv.getmRating(), 0);
+        // A company without a parent (a JSON null) still reads what follows it.
+        assertEquals("Bristol", tv.getmProductionCompanies().get(0).getmHeadquarter());
     }
 
     @Test

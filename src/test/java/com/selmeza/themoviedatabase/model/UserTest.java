@@ -35,4 +35,15 @@ public class UserTest extends AppTestBase {
         assertEquals(Arrays.asList(-1, "null"), Arrays.asList(broken.getmId(), broken.getmUsername()));
         assertEquals("{}", broken.serializeAsJSON());
     }
+
+    @Test
+    public void whatTheSettersChangedIsStoredAndAUserWithoutInputStoresItsFields() {
+        User renamed = new User(ACCOUNT);
+        renamed.setmName("Jan Nowak");
+        assertEquals("Jan Nowak", new User(renamed.serializeAsJSON()).getmName());
+
+        User empty = new User();
+        empty.setmUsername("kinoman");
+        assertEquals("kinoman", new User(empty.serializeAsJSON()).getmUsername());
+    }
 }
