@@ -97,4 +97,9 @@ public class Language extends AbstractMDBEntity {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return getIsoCode().hashCode();
+    }
 }

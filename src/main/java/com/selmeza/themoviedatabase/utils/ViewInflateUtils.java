@@ -106,8 +106,7 @@ public class ViewInflateUtils {
         TextView viewName = (TextView) inflatePerson.findViewById(R.id.item_person_listview_name);
         viewName.setText("movie".equals(person.getMediaType()) ? person.getMediaTitle() : person.getName());
         TextView viewRole = (TextView) inflatePerson.findViewById(R.id.item_person_listview_role);
-        // The job is appended to the same starred-as prefix used for cast roles.
-        viewRole.setText(Config.getAppResources().getString(R.string.person_starred_as) + person.getmJob());
+        viewRole.setText(person.getmJob());
 
         return inflatePerson;
     }

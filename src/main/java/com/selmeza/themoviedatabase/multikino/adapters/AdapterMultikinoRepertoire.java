@@ -57,6 +57,11 @@ public class AdapterMultikinoRepertoire extends ArrayAdapter<Show>{
 
         if(media != null)
             Picasso.get().load(media.getmPosterUrl()).into(poster);
+        else {
+            // A recycled row drops the poster of the film it showed before
+            Picasso.get().cancelRequest(poster);
+            poster.setImageDrawable(null);
+        }
 
         title.setText(getItem(position).getmFilmTitle());
 

@@ -52,10 +52,8 @@ public class MultikinoConfig implements DataLoaderListener {
      * filled, and no exception escapes.
      */
     private MultikinoConfig() {
-        InputStream cinemaList;
-
-        try {
-            cinemaList = Config.getAppResources().openRawResource(R.raw.multikino_cinema_list);
+        // The resource stream is closed on every path.
+        try (InputStream cinemaList = Config.getAppResources().openRawResource(R.raw.multikino_cinema_list)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(cinemaList));
             StringBuilder builder = new StringBuilder();
             String line;

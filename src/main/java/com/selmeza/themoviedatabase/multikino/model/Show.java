@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,6 +142,11 @@ public class Show implements Comparable<Show> {
             return ((Show) show2).getmFilmTitle().equals(mFilmTitle);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mFilmTitle);
     }
 
     @Override

@@ -32,12 +32,17 @@ public class DialogMultikinoShowings extends DialogFragment {
     private TextView mGradeTextView, mTitleTextView, mMultikinoTextView;
     private ListView mListView;
 
+    private static final String LABEL_MULTIKINO_MOVIE_ID = "multikino.movie.id";
+    private static final String LABEL_TITLE = "movie.title";
+    private static final String LABEL_BACKDROP_PATH = "movie.backdrop.path";
+    private static final String LABEL_VOTE_AVERAGE = "movie.vote.average";
+
     private long mMultikinoMovieId;
     private Movie mMovie = new Movie();
 
     /**
      * Both setters must be called before the dialog is shown, because onCreateDialog reads these
-     * fields once.
+     * fields once. A dialog rebuilt by the system gets them back from its saved state.
      */
     public void setMovie(Movie movie) {
         mMovie = movie;
@@ -48,7 +53,22 @@ public class DialogMultikinoShowings extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(LABEL_MULTIKINO_MOVIE_ID, mMultikinoMovieId);
+        outState.putString(LABEL_TITLE, mMovie.getTitle());
+        outState.putString(LABEL_BACKDROP_PATH, mMovie.getBackdropPath());
+        outState.putSerializable(LABEL_VOTE_AVERAGE, mMovie.getVoteAverage());
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mMultikinoMovieId = savedInstanceState.getLong(LABEL_MULTIKINO_MOVIE_ID);
+            mMovie.setTitle(savedInstanceState.getString(LABEL_TITLE));
+            mMovie.setBackdropPath(savedInstanceState.getString(LABEL_BACKDROP_PATH));
+            mMovie.setVoteAverage((Double) savedInstanceState.getSerializable(LABEL_VOTE_AVERAGE));
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -7,8 +7,11 @@ import android.view.View;
 
 import com.selmeza.themoviedatabase.AppTestBase;
 import com.selmeza.themoviedatabase.R;
+import com.selmeza.themoviedatabase.views.ViewMovie;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +32,9 @@ public class DialogMultikinoShowingsTest extends AppTestBase {
         waitFor(() -> other.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
         assertEquals(View.GONE, other.findViewById(R.id.activity_movie_tv_view_multikino_textview).getVisibility());
 
-        Activity movie = openMovie(home, "Iron Meridian");
+        // Opened through a controller of the test's own, so that the screen can be turned below.
+        ActivityController<ViewMovie> page = Robolectric.buildActivity(ViewMovie.class, openMovie(home, "Iron Meridian").getIntent()).setup();
+        Activity movie = page.get();
         View link = movie.findViewById(R.id.activity_movie_tv_view_multikino_textview);
         waitFor(() -> link.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, movie.findViewById(R.id.activity_movie_tv_view_multikino_imageview).getVisibility());
@@ -47,5 +52,12 @@ public class DialogMultikinoShowingsTest extends AppTestBase {
         Intent reservation = shadowOf(movie).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, reservation.getAction());
         assertEquals(expected.values().iterator().next().get(0)[1], reservation.getDataString());
+
+        // Turning the device rebuilds the dialog with the same movie and showings.
+        page.recreate();
+        Dialog turned = ViewMultikinoRepertoireTest.showingsDialog(page.get());
+        assertEquals("Obejrzyj Iron Meridian w najbliższym Multikinie", text(turned, R.id.dialog_title_textview));
+        assertEquals("7.0", text(turned, R.id.dialog_grade_textview));
+        assertEquals(new ArrayList<>(expected.keySet()), ViewMultikinoRepertoireTest.dayLabels(turned));
     }
 }
