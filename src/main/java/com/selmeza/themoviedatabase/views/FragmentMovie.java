@@ -90,7 +90,7 @@ public class FragmentMovie extends Fragment {
         private static final String LOG_TAG = "ContentAdapter";
         private final Context mContext;
         private int pageCount;
-        private int gotPages = 1;
+        private int gotPages = 0;
         private FragmentMovie fragmentMovie;
 
         private RecyclerViewItemListener mListener;

@@ -90,7 +90,10 @@ public class FragmentRatedMovie extends Fragment {
 
         @Override
         public void onClick(View view) {
-            mListener.onClick(view, getAdapterPosition());
+            // Right after onResume's refresh, until the next layout, the position is unknown (-1)
+            // and the tap is dropped.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                mListener.onClick(view, getAdapterPosition());
         }
     }
 

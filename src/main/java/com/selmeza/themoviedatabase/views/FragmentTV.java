@@ -74,7 +74,7 @@ public class FragmentTV extends Fragment {
         private static final String LOG_TAG = "ContentAdapter";
         private static final int LENGTH = 1;
         private final Context mContext;
-        private int gotPages = 1;
+        private int gotPages = 0;
         private int pageCount;
         private List<TV> TVList;
         private RecyclerViewItemListener mListener;

@@ -205,12 +205,11 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // The shared text is the concatenation base + tvId + "/" + seasonBase + season +
-                // "/" + episodeBase + episodeNumber. The episode number is read from
-                // mEpisodeLanguagePrimary, which is set only after the primary response has been
-                // handled.
+                // "/" + episodeBase + episodeNumber. All three come from the intent, so sharing
+                // works before the episode has loaded.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_base_tv) + mTVId +
                         "/" + getResources().getString(R.string.share_base_tv_season) + mSeasonNr +
-                        "/" + getResources().getString(R.string.share_base_tv_episode) + mEpisodeLanguagePrimary.getmEpisodeNumber());
+                        "/" + getResources().getString(R.string.share_base_tv_episode) + mEpisodeNumber);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_share_with)));
 
@@ -529,7 +528,8 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
             if (mEpisodeLanguagePrimary.getmOverview().equals(getString(R.string.tv_episode_description_default))) {
                 objectDetails.setText(mEpisodeLanguageSecondary.getmOverview());
                 if(mEpisodeLanguagePrimary.getmName().matches(".*\\d+.*")){
-                    String titleName= "" + mTVName + ": ";
+                    // The series part is left out when no series name was passed, as above.
+                    String titleName= mTVName != null ? mTVName + ": " : "";
                     if(mEpisodeLanguageSecondary.getmName().length()==0)
                         titleName += getString(R.string.series_episode) + " " + mEpisodeNumber;
                     else

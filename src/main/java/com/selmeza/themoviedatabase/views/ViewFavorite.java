@@ -68,6 +68,8 @@ public class ViewFavorite extends AppCompatActivity implements AdapterView.OnIte
         if (Config.USER_TV_FAVORITE.size() == 0 && Config.USER_MOVIE_FAVORITE.size() == 0) {
             mEmptyOverlay.setVisibility(View.VISIBLE);
         } else {
+            // A list filled since the last visit hides the overlay again.
+            mEmptyOverlay.setVisibility(View.GONE);
             // Movies are added before series, so the positions of all movies come before any
             // series.
             mAdapterFavorites.addAll(Config.USER_MOVIE_FAVORITE);

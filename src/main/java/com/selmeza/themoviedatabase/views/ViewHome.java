@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -234,8 +233,9 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
                 // The "null" default is never used here, because contains() was checked first.
                 Config.APP_USER = new User(preferences.getString(userSerializedKey, "null"));
                 // Each getter replaces the builder's retry button. getWatchlists runs last, so its
-                // retry wins if the dialog is built after all three have run.
-                AsyncTask.execute(new Runnable(){
+                // retry wins if the dialog is built after all three have run. They run on the UI
+                // thread, which alone may build and show the offline dialog.
+                runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
                         getFavorites(preferences, sessionIdKey, Config.APP_USER.getmId());

@@ -113,7 +113,7 @@ public class ViewLogin extends AppCompatActivity implements View.OnClickListener
             }
 
         } else if (result.getmRequest().equals((mSessionRequest))) {
-            // A non-200 session response is dropped without any message.
+            // A non-200 session response shows the same failure as a refused one.
             if (result.getmStatusCode() == 200) {
 
                 AuthenticationAPI.Session session = new AuthenticationAPI.Session(result.getmResult());
@@ -135,6 +135,8 @@ public class ViewLogin extends AppCompatActivity implements View.OnClickListener
                 } else {
                     Toast.makeText(getApplicationContext(), "Failed to create a session!", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Failed to create a session!", Toast.LENGTH_LONG).show();
             }
         }
     }

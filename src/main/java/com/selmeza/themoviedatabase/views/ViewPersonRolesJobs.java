@@ -189,9 +189,10 @@ public class ViewPersonRolesJobs
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
 
-        // Any non-200 response is dropped; the overlay is only faded out by a successful
-        // person-details response.
+        // A non-200 response adds nothing, but fades the overlay so the screen is not left
+        // covered; otherwise the overlay is faded out by the person-details response.
         if (result.getmStatusCode() != 200) {
+            mLoadingOverlay.animate().alpha(0.0f).setDuration(1000).setListener(new FadeAnimationListener(mLoadingOverlay));
             return;
         }
 

@@ -280,7 +280,7 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
                  mSearchEmptyOverlay.animate().alpha(0f).setDuration(1000).start();
             // All flags are reset before the requests go out, so updateSearch waits for every
             // enabled category; a disabled category is marked done at once because no response
-            // will come for it.
+            // will come for it, and its results of an earlier text are dropped.
             mGotTV = false;
             mGotMovies=false;
             mGotPeople=false;
@@ -293,14 +293,20 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
                 // list.
                 mMovieSearchRequest = builder1.build();
                 movies.execute(mMovieSearchRequest);
-            }else mGotMovies=true;
+            }else{
+                mGotMovies=true;
+                movies=null;
+            }
             if (Config.CURRENT_FILTER_SERIES) {
                 TVSearchAPI.Builder builder1 = new TVSearchAPI.Builder(Config.loadLocale(getApplicationContext(), this.getResources()));
                 builder1.appendQuery(charSequence.toString());
                 DataLoader series = new DataLoader(ViewSearch.this);
                 mTVSeriesSearchRequest = builder1.build();
                 series.execute(mTVSeriesSearchRequest);
-            }else mGotTV=true;
+            }else{
+                mGotTV=true;
+                series=null;
+            }
 
             if (Config.CURRENT_FILTER_PEOPLE) {
                 PeopleSearchAPI.Builder builder = new PeopleSearchAPI.Builder(Config.loadLocale(getApplicationContext(), this.getResources()));
@@ -310,6 +316,7 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
                 people.execute(mPersonSearchRequest);
             }else{
                 mGotPeople=true;
+                people=null;
             }
             // With every filter off no request is sent and all flags are already true, so only the
             // list is cleared.
@@ -327,26 +334,25 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
 
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
-        // A non-200 response is dropped, so its category flag stays false and nothing is merged
-        // until the next text change.
-        if (result.getmStatusCode()==200){
-            if (result.getmRequest().equals(mTVSeriesSearchRequest)){
-                series= new ArrayList<TV>();
-                series.addAll(TVSearchAPI.getTV(result.getmResult()));
-                mGotTV=true;
-            }else if (result.getmRequest().equals(mMovieSearchRequest)){
-                movies=new ArrayList<Movie>();
-                movies.addAll(MovieSearchAPI.getMovies(result.getmResult()));
-                mGotMovies=true;
-            }else if (result.getmRequest().equals(mPersonSearchRequest)){
-                people=new ArrayList<Person>();
-                people.addAll(PeopleSearchAPI.getPeople(result.getmResult()));
-                mGotPeople=true;
-            }else{
-                Log.e(LOG_TAG,"Error loading data, error code: "+result.getmStatusCode());
-            }
-            updateSearch();
+        // A failed response counts as an empty result for its category, so the results of the
+        // other categories are still shown.
+        boolean ok = result.getmStatusCode()==200;
+        if (result.getmRequest().equals(mTVSeriesSearchRequest)){
+            series= new ArrayList<TV>();
+            if (ok) series.addAll(TVSearchAPI.getTV(result.getmResult()));
+            mGotTV=true;
+        }else if (result.getmRequest().equals(mMovieSearchRequest)){
+            movies=new ArrayList<Movie>();
+            if (ok) movies.addAll(MovieSearchAPI.getMovies(result.getmResult()));
+            mGotMovies=true;
+        }else if (result.getmRequest().equals(mPersonSearchRequest)){
+            people=new ArrayList<Person>();
+            if (ok) people.addAll(PeopleSearchAPI.getPeople(result.getmResult()));
+            mGotPeople=true;
+        }else{
+            Log.e(LOG_TAG,"Error loading data, error code: "+result.getmStatusCode());
         }
+        updateSearch();
     }
 
     public void updateSearch(){

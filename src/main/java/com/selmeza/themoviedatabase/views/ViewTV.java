@@ -661,9 +661,10 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
 
         } else {
 
-            // The local favorites list changes only after a response arrives. It is flipped from
-            // its current membership, and the menu is rebuilt so the icon matches the new state.
-            if (result.getmRequest().equals(tvPostFavoriteURL)) {
+            // The local favorites list changes only after a 200 or 201 response. It is flipped
+            // from its current membership, and the menu is rebuilt so the icon matches the new
+            // state. A failed request changes nothing.
+            if (result.getmRequest().equals(tvPostFavoriteURL) && (result.getmStatusCode() == 200 || result.getmStatusCode() == 201)) {
 
                 if (Config.USER_TV_FAVORITE.contains(mTVLanguagePrimary)) {
                     Config.USER_TV_FAVORITE.remove(mTVLanguagePrimary);

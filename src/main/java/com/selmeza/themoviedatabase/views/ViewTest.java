@@ -51,8 +51,6 @@ public class ViewTest extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        // The clicked button is remembered so the asynchronous callback knows which request
-        // finished. A second click before that happens overwrites it.
         source = v;
         if (v.equals(randomMovieButton)) {
             Random r = new Random();
@@ -78,12 +76,14 @@ public class ViewTest extends AppCompatActivity implements View.OnClickListener,
         if (result.getmStatusCode() == 200) {
             Intent intent = new Intent(this, ViewDebug.class);
             intent.putExtra(EXTRA_MESSAGE, result.getmResult());
-            // View type 0 marks a single movie and 1 marks a discover list.
-            if (source.equals(randomMovieButton)) {
+            // View type 0 marks a single movie and 1 marks a discover list. The response's own
+            // URL tells which request finished, so a second click before it arrives changes
+            // nothing.
+            if (result.getmRequest().startsWith("https://api.themoviedb.org/3/movie/")) {
                 // The Movie is built only to exercise parsing, and the result is discarded.
                 new Movie(result.getmResult());
                 intent.putExtra(EXTRA_MESSAGE_VIEW_TYPE, 0);
-            } else if (source.equals(discoverMovieButton)) {
+            } else if (result.getmRequest().startsWith("https://api.themoviedb.org/3/discover/movie")) {
                 List<Movie> movieList = MovieDiscoverAPI.getMovies(result.getmResult());
                 for (Movie movie : movieList) {
                     Log.d("TEST", movie.toString());

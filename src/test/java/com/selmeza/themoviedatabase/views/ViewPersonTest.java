@@ -65,8 +65,8 @@ public class ViewPersonTest extends AppTestBase {
 
         // Seven jobs, movies first: a movie credit still opens the movie.
         ViewGroup crew = person.findViewById(R.id.activity_person_movies_crew_list);
-        assertEquals(List.of("The Glass Harbor", "as Original Music Composer", "Northern Lights Express",
-                "as Original Music Composer", "Paper Kingdoms", "as Original Music Composer", "All jobs"), rowTexts(crew));
+        assertEquals(List.of("The Glass Harbor", "Original Music Composer", "Northern Lights Express",
+                "Original Music Composer", "Paper Kingdoms", "Original Music Composer", "All jobs"), rowTexts(crew));
         crew.getChildAt(2).performClick();
         Intent movie = shadowOf(person).getNextStartedActivity();
         assertEquals(ViewMovie.class.getName(), movie.getComponent().getClassName());

@@ -23,25 +23,26 @@ public class AdapterGallery extends BaseAdapter {
     // Must be inputted only images from TMDB API!
     public static ArrayList<String> PATHS;
 
+    private ArrayList<String> mPaths;
     private Activity mActivity;
     private int mImageWidth;
     private ImagesUtils.Size mLoadingSize;
 
     public AdapterGallery(Activity activity, ArrayList<String> paths, int imageWidth, ImagesUtils.Size loadingSize) {
         this.mActivity = activity;
-        // PATHS is static, so constructing another AdapterGallery replaces the list for every
-        // instance. The click intent carries only a position into that list.
-        PATHS = paths;
+        // Each adapter keeps its own list. PATHS is static and shared with the full-screen
+        // gallery, so it is set to this list on each click; the intent carries only a position.
+        mPaths = paths;
         this.mImageWidth = imageWidth;
         this.mLoadingSize = loadingSize;
     }
 
     public int getCount() {
-        return this.PATHS.size();
+        return mPaths.size();
     }
 
     public Object getItem(int arg0) {
-        return PATHS.get(arg0);
+        return mPaths.get(arg0);
     }
 
     public long getItemId(int position) {
@@ -56,7 +57,7 @@ public class AdapterGallery extends BaseAdapter {
         ImageView imageView = new ImageView(mActivity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new AbsListView.LayoutParams(mImageWidth, mImageWidth));
-        Picasso.get().load(ImagesUtils.getBackdrop(PATHS.get(position), mLoadingSize))
+        Picasso.get().load(ImagesUtils.getBackdrop(mPaths.get(position), mLoadingSize))
                 .placeholder(R.drawable.image_poster_placeholder).into(imageView);
 
         imageView.setOnClickListener(new OnImageClickListener(position));
@@ -85,6 +86,7 @@ public class AdapterGallery extends BaseAdapter {
             // launch full screen activity
             Intent i = new Intent(mActivity, ViewFullScreenImageGallery.class);
             // Only the index is sent, under LABEL_ITEM_POSITION, not the path itself.
+            PATHS = mPaths;
             i.putExtra(LABEL_ITEM_POSITION, position);
             mActivity.startActivity(i);
         }

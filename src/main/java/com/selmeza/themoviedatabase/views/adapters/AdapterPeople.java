@@ -36,7 +36,8 @@ public class AdapterPeople extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mPeopleList.size();
+        // A null list, which the constructor allows, shows no rows.
+        return mPeopleList == null ? 0 : mPeopleList.size();
     }
 
     @Override

@@ -53,6 +53,9 @@ public class FragmentWelcomeDone extends Fragment implements DataLoaderListener 
         // The grid is disabled so the user cannot interact with it; the animator alone drives the
         // scrolling.
         rootView.setEnabled(false);
+        // A new grid, as when the pager recreates this page's view, gets its adapter when the
+        // reload below completes.
+        adapter = null;
 
         // Stops an animation left over from an earlier view before its grid is replaced.
         if (animator != null && animator.isRunning()) {
@@ -81,7 +84,8 @@ public class FragmentWelcomeDone extends Fragment implements DataLoaderListener 
 
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
-        // Results are appended, so every completed load adds to the list.
+        // Every load fetches the same first page, so its results replace the list.
+        movieList.clear();
         movieList.addAll(MovieDiscoverAPI.getMovies(result.getmResult()));
         setUpImages();
     }

@@ -150,7 +150,9 @@ public class FragmentWelcomeLogin extends Fragment implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadUser();
+                        // The screen may have been closed in the meantime.
+                        if(isAdded())
+                            loadUser();
                     }
                 },1000);
             }
@@ -182,6 +184,22 @@ public class FragmentWelcomeLogin extends Fragment implements View.OnClickListen
         LOADING_STATE=1;
     }
 
+    /**
+     * Back to the login and register buttons, so the user can try again.
+     */
+    public void notifyLoadingFailed() {
+        LOADING_STATE=0;
+        // Without a view yet, the page is inflated with the buttons anyway.
+        if(mProgressBar!=null){
+            mRegisterTextView.setVisibility(View.VISIBLE);
+            loginButton.setVisibility(View.VISIBLE);
+            registerButton.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.GONE);
+            mLoginTextView.setText(getString(R.string.login_description));
+            mTitleTextView.setText(getString(R.string.login_title));
+        }
+    }
+
     public void notifyLoadingFinished() {
         LOADING_STATE=2;
         // When the page is hidden, the user is shown later by onResume.
@@ -189,7 +207,9 @@ public class FragmentWelcomeLogin extends Fragment implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadUser();
+                    // The screen may have been closed in the meantime.
+                    if(isAdded())
+                        loadUser();
                 }
             },1000);
         }

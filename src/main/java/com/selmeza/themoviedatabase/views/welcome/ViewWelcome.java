@@ -261,8 +261,8 @@ public class ViewWelcome extends AppCompatActivity implements DataLoaderListener
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
 
-        // Other statuses are ignored. For session or account requests, the login page stays in its
-        // loading state.
+        // Other statuses are ignored, except for session or account requests: their failure is
+        // shown and the login page goes back to its buttons.
         if(result.getmStatusCode()== HttpsURLConnection.HTTP_OK){
 
             // The first branch whose URL matches wins, so two requests with the same URL could not
@@ -288,6 +288,7 @@ public class ViewWelcome extends AppCompatActivity implements DataLoaderListener
                 } else {
                     //session could not be created
                     Toast.makeText(getApplicationContext(),"Failed to create a session!",Toast.LENGTH_LONG).show();
+                    mLoginFragment.notifyLoadingFailed();
                 }
             }else if(result.getmRequest().equals(mAccountDetailsRequest)){
                 //finished loading the user details
@@ -305,6 +306,9 @@ public class ViewWelcome extends AppCompatActivity implements DataLoaderListener
                 Config.initImageQualityConfig(this,getResources());
 
             }
+        }else if(result.getmRequest().equals(mSessionRequest) || result.getmRequest().equals(mAccountDetailsRequest)){
+            Toast.makeText(getApplicationContext(),"Failed to create a session!",Toast.LENGTH_LONG).show();
+            mLoginFragment.notifyLoadingFailed();
         }
 
     }
