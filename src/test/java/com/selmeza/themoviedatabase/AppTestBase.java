@@ -88,7 +88,7 @@ public abstract class AppTestBase {
     }
 
     /** Drops what the app's process held in memory; what it stored stays. */
-    private static void forgetMemory() throws Exception {
+    protected static void forgetMemory() throws Exception {
         Config.APP_USER = null;
         Config.MULTIKINO_INTEGRATION_ENABLED = false;
         Config.TMDB_LANGUAGES.clear();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.DialogFragment;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static com.selmeza.themoviedatabase.views.SeriesSteps.rows;
 import static org.junit.Assert.assertEquals;
@@ -101,6 +103,29 @@ public class ViewEpisodeTest extends AppTestBase {
 
         episode.findViewById(R.id.activity_movie_tv_view_main_circularscoreview).performClick();
         assertEquals("Log in first to rate", SeriesSteps.lastToast());
+    }
+
+    @Test
+    public void shareWorksBeforeTheEpisodeHasLoaded() throws Exception {
+        startHome();
+        CountDownLatch network = new CountDownLatch(1);
+        // The app's requests wait behind this task, as on a slow network.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            Activity episode = start(new Intent(RuntimeEnvironment.getApplication(), ViewEpisode.class)
+                    .putExtra(FragmentTV.LABEL_TV_ID, 1100).putExtra(FragmentTV.LABEL_TV_SEASON_NR, 2)
+                    .putExtra(FragmentTV.LABEL_TV_EPISODE_NR, 2).putExtra(FragmentTV.LABEL_TV_SERIES_NAME, "The Lighthouse Keepers"));
+            SeriesSteps.openMenu(episode, WAIT).get(0).performClick();
+            assertEquals("https://www.themoviedb.org/tv/1100/season/2/episode/2",
+                    SeriesSteps.sharedText(shadowOf(episode).getNextStartedActivity()));
+        } finally {
+            network.countDown();
+        }
     }
 
     @Test

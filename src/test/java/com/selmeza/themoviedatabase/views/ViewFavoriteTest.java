@@ -21,11 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +98,46 @@ public class ViewFavoriteTest extends AppTestBase {
                 + RuntimeEnvironment.getApplication().getString(R.string.TMDB_API_KEY) + "&session_id=stub-session-0001");
         assertFalse(stored, stored.contains("\"id\":101"));
         assertTrue(stored, stored.contains("\"id\":1204"));
+    }
+
+    @Test
+    public void favouritesArrivingWhileTheScreenShowsEmptyHideTheOverlayOnReturn() throws Exception {
+        CountDownLatch favouritesHeld = new CountDownLatch(1);
+        // The favourites lists answer only once the screen is open, as on a slow network.
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                try {
+                    if (uri.getPath().contains("/favorite/")) {
+                        favouritesHeld.await();
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        ActivityController<ViewFavorite> favorites;
+        View overlay;
+        try {
+            Activity home = logIn(startHome());
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+            favorites = Robolectric.buildActivity(ViewFavorite.class, shadowOf(home).getNextStartedActivity()).setup();
+            overlay = favorites.get().findViewById(R.id.favorite_empty_overlay);
+            assertEquals(View.VISIBLE, overlay.getVisibility());
+        } finally {
+            favouritesHeld.countDown();
+        }
+        waitFor(() -> Config.USER_MOVIE_FAVORITE.size() == 2 && Config.USER_TV_FAVORITE.size() == 1);
+        favorites.pause().stop().restart().start().resume();
+
+        ListView list = favorites.get().findViewById(R.id.favorite_listview);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test

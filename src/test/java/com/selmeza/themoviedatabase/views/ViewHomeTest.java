@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +152,31 @@ public class ViewHomeTest extends AppTestBase {
         RecyclerView movies = page(home, 0);
         waitFor(() -> movies.getAdapter().getItemCount() == 8 && overlay.getVisibility() == View.GONE);
         assertEquals("Iron Meridian", texts(movies).get(0));
+    }
+
+    @Test
+    public void aStoredUsersListsLoadWhenTheConnectionDropsJustAfterTheStart() throws Exception {
+        logIn(startHome());
+        finishRequests();
+        forgetMemory();
+        CountDownLatch started = new CountDownLatch(1);
+        // The app's background work waits until it has started and the connection has dropped.
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                started.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            startNext(startLauncher());
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        } finally {
+            started.countDown();
+        }
+
+        waitFor(() -> Config.USER_MOVIE_FAVORITE.size() == 2 && Config.USER_TV_FAVORITE.size() == 1);
     }
 
     // ------------------------------------------------------------------ helpers

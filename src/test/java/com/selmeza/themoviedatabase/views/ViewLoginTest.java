@@ -71,6 +71,10 @@ public class ViewLoginTest extends AppTestBase {
 
         waitFor(() -> ShadowToast.showedToast("Failed to create a session!"));
         assertFalse(redirected.isFinishing());
+        // A token the service no longer knows is refused with an error status: the same failure shows.
+        ShadowToast.reset();
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(approval.getQueryParameter("redirect_to") + "?request_token=expired")));
+        waitFor(() -> ShadowToast.showedToast("Failed to create a session!"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .contains(redirected.getString(R.string.settings_user_session_id)));
         assertNull(Config.APP_USER);

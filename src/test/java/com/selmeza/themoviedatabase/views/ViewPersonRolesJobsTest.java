@@ -15,6 +15,7 @@ import com.selmeza.themoviedatabase.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -77,6 +78,16 @@ public class ViewPersonRolesJobsTest extends AppTestBase {
         Intent series = click(jobs, list, expected.indexOf("The Lighthouse Keepers | Director | TV series"));
         assertEquals(ViewTV.class.getName(), series.getComponent().getClassName());
         assertEquals(1100, series.getIntExtra(FragmentTV.LABEL_TV_ID, -1));
+    }
+
+    @Test
+    public void aPersonTheServiceNoLongerHasStillUncoversTheScreen() throws Exception {
+        startHome();
+        // Both requests answer 404, as for a person removed from the service.
+        Activity jobs = start(new Intent(RuntimeEnvironment.getApplication(), ViewPersonRolesJobs.class)
+                .putExtra(ViewPerson.LABEL_PERSON_ID, 9999).putExtra(ViewPerson.LABEL_ITEM_TYPE, true));
+
+        waitFor(() -> jobs.findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
     }
 
     private static Activity openAll(Activity person, int listId, String label) throws Exception {

@@ -52,6 +52,9 @@ public class ViewSearchTest extends AppTestBase {
         assertEquals(Arrays.asList("Greta Hollander"), rows(list, R.id.list_item_textview_title));
         assertEquals(1, requestsTo("/3/search/").size());
         assertEquals(0f, search.findViewById(R.id.search_empty_overlay).getAlpha(), 0f);
+        // Series ticked again brings back no series found for the earlier text "lig".
+        search.findViewById(R.id.search_filter_series).performClick();
+        assertEquals(Arrays.asList("Greta Hollander"), rows(list, R.id.list_item_textview_title));
 
         text.setText("Hollandia");
         waitFor(() -> search.findViewById(R.id.search_empty_overlay).getAlpha() == 1f);

@@ -139,6 +139,23 @@ public class ViewTVTest extends AppTestBase {
     }
 
     @Test
+    public void aFavouriteRefusedForAnExpiredSessionChangesNothing() throws Exception {
+        Activity home = logIn(startHome());
+        waitFor(() -> !Config.USER_TV_FAVORITE.isEmpty());
+        Activity series = openSeries(home, "Byte Club");
+        get("https://api.themoviedb.org/__reset"); // the session expires on the server
+        ShadowToast.reset();
+
+        SeriesSteps.openMenu(series, WAIT).get(0).performClick();
+        waitFor(() -> requestsTo("/favorite?").size() == 1);
+        finishRequests();
+
+        assertFalse(Config.USER_TV_FAVORITE.stream().anyMatch(tv -> tv.getmId() == 1200));
+        assertNull(SeriesSteps.lastToast());
+        assertEquals(R.drawable.ic_favorite_border, SeriesSteps.icon(SeriesSteps.openMenu(series, WAIT).get(0)));
+    }
+
+    @Test
     public void loggedOutTheMenuAndTheScoreAskTheUserToLogIn() throws Exception {
         Activity series = openSeries(startHome(), "Vistula Blue");
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -29,18 +30,22 @@ import com.selmeza.themoviedatabase.views.config.Config;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +166,17 @@ public class ViewWelcomeTest extends AppTestBase {
         assertEquals("Signal Lost", ((Movie) wall.getAdapter().getItem(1)).getTitle());
         int top = wall.getChildAt(0).getTop();
         waitFor(() -> wall.getChildAt(0).getTop() < top);
+
+        // Back on the first page the pager drops this page's view; coming back makes a new grid, which fills again.
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        waitForDrawn(pager, () -> activity.findViewById(R.id.root_view) == null);
+        pager.setCurrentItem(4);
+        showPage(activity);
+        GridView again = activity.findViewById(R.id.root_view);
+        assertNotSame(wall, again);
+        waitFor(() -> again.getAdapter() != null && again.getChildCount() > 0);
+        assertEquals("Iron Meridian", ((Movie) again.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
@@ -201,6 +217,21 @@ public class ViewWelcomeTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheWelcomeScreenJustAfterTheLoginLoadsIsSafe() throws Exception {
+        Activity first = startWelcome();
+        next(first, 1);
+        first.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(get(shadowOf(first).getNextStartedActivity().getDataString())));
+        ActivityController<ViewWelcome> welcome = Robolectric.buildActivity(ViewWelcome.class, redirect).setup();
+        waitForDrawn(welcome.get().getWindow().getDecorView(), () -> Config.APP_USER != null);
+
+        // Closed within the second in which the login page waits to show the user.
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void aNeverApprovedTokenOnTheWelcomePageCreatesNoSession() throws Exception {
         Activity first = startWelcome();
         next(first, 1);
@@ -208,10 +239,18 @@ public class ViewWelcomeTest extends AppTestBase {
         waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
         Uri approval = Uri.parse(shadowOf(first).getNextStartedActivity().getDataString());
 
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse(approval.getQueryParameter("redirect_to")
-                + "?request_token=" + approval.getLastPathSegment())));
+        // A token refused as never approved, then one the service no longer knows: each failure shows,
+        // and the login page goes back to its buttons.
+        for (String token : new String[]{approval.getLastPathSegment(), "expired"}) {
+            ShadowToast.reset();
+            Activity welcome = start(new Intent(Intent.ACTION_VIEW, Uri.parse(approval.getQueryParameter("redirect_to")
+                    + "?request_token=" + token)));
 
-        waitFor(() -> ShadowToast.showedToast("Failed to create a session!"));
+            waitFor(() -> ShadowToast.showedToast("Failed to create a session!"));
+            waitForDrawn(welcome.getWindow().getDecorView(), () -> welcome.findViewById(R.id.login_button) != null
+                    && welcome.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
+            assertEquals(welcome.getString(R.string.login_title), ((TextView) welcome.findViewById(R.id.title)).getText().toString());
+        }
         assertFalse(preferences().contains(first.getString(R.string.settings_user_session_id)));
         assertNull(Config.APP_USER);
     }
