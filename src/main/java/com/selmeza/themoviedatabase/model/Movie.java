@@ -554,11 +554,10 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
 
     @Override
     public boolean equals(Object object){
-        // Two movies are equal when their ids match. mId must be set first, because a movie built
-        // with the no-argument constructor, or whose parse failed before "id", throws
-        // NullPointerException here.
+        // Two movies are equal when their ids match. A movie without an id, built with the
+        // no-argument constructor or whose parse failed before "id", equals none.
         if(object instanceof Movie) {
-            return this.mId.equals(((Movie)object).mId);
+            return this.mId != null && this.mId.equals(((Movie)object).mId);
         }
 
         else return super.equals(object);

@@ -73,5 +73,6 @@ public class MovieTest extends AppTestBase {
         assertEquals(rated, untranslated);
         assertEquals(1, list.indexOf(untranslated));
         assertEquals(7.0, list.get(list.indexOf(untranslated)).getRating(), 0);
+        assertEquals(-1, list.indexOf(new Movie()));
     }
 }
