@@ -282,6 +282,21 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Holds the app's requests (AsyncTasks run one after another) behind a task that waits for the returned
+     * latch, as on a slow network; count it down to let them go.
+     */
+    protected static java.util.concurrent.CountDownLatch holdRequests() {
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return release;
+    }
+
+    /**
      * Runs the main looper until the condition holds, drawing the screen at each step as a device does:
      * what moves on only when drawn (a pager or drawer settling, a picker scrolling) then moves on too.
      */

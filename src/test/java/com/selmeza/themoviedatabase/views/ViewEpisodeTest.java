@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.DialogFragment;
@@ -108,14 +107,7 @@ public class ViewEpisodeTest extends AppTestBase {
     @Test
     public void shareWorksBeforeTheEpisodeHasLoaded() throws Exception {
         startHome();
-        CountDownLatch network = new CountDownLatch(1);
-        // The app's requests wait behind this task, as on a slow network.
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                network.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch network = holdRequests();
         try {
             Activity episode = start(new Intent(RuntimeEnvironment.getApplication(), ViewEpisode.class)
                     .putExtra(FragmentTV.LABEL_TV_ID, 1100).putExtra(FragmentTV.LABEL_TV_SEASON_NR, 2)

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -159,14 +158,8 @@ public class ViewHomeTest extends AppTestBase {
         logIn(startHome());
         finishRequests();
         forgetMemory();
-        CountDownLatch started = new CountDownLatch(1);
         // The app's background work waits until it has started and the connection has dropped.
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                started.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch started = holdRequests();
         try {
             startNext(startLauncher());
             ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -218,11 +218,7 @@ public class ViewWelcomeTest extends AppTestBase {
 
     @Test
     public void closingTheWelcomeScreenJustAfterTheLoginLoadsIsSafe() throws Exception {
-        Activity first = startWelcome();
-        next(first, 1);
-        first.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(get(shadowOf(first).getNextStartedActivity().getDataString())));
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(get(approvalPage().toString())));
         ActivityController<ViewWelcome> welcome = Robolectric.buildActivity(ViewWelcome.class, redirect).setup();
         waitForDrawn(welcome.get().getWindow().getDecorView(), () -> Config.APP_USER != null);
 
@@ -233,11 +229,7 @@ public class ViewWelcomeTest extends AppTestBase {
 
     @Test
     public void aNeverApprovedTokenOnTheWelcomePageCreatesNoSession() throws Exception {
-        Activity first = startWelcome();
-        next(first, 1);
-        first.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-        Uri approval = Uri.parse(shadowOf(first).getNextStartedActivity().getDataString());
+        Uri approval = approvalPage();
 
         // A token refused as never approved, then one the service no longer knows: each failure shows,
         // and the login page goes back to its buttons.
@@ -251,8 +243,17 @@ public class ViewWelcomeTest extends AppTestBase {
                     && welcome.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
             assertEquals(welcome.getString(R.string.login_title), ((TextView) welcome.findViewById(R.id.title)).getText().toString());
         }
-        assertFalse(preferences().contains(first.getString(R.string.settings_user_session_id)));
+        assertFalse(preferences().contains(RuntimeEnvironment.getApplication().getString(R.string.settings_user_session_id)));
         assertNull(Config.APP_USER);
+    }
+
+    /** On a first launch, Login on the welcome pager's login page: the approval page the app opens in the browser. */
+    private static Uri approvalPage() throws Exception {
+        Activity first = startWelcome();
+        next(first, 1);
+        first.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        return Uri.parse(shadowOf(first).getNextStartedActivity().getDataString());
     }
 
     private static SharedPreferences preferences() {
