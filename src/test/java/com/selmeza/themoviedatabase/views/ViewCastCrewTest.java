@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.selmeza.themoviedatabase.AppTestBase;
 import com.selmeza.themoviedatabase.R;
+import com.selmeza.themoviedatabase.views.adapters.AdapterPeople;
 
 import org.junit.Test;
 
@@ -40,6 +41,8 @@ public class ViewCastCrewTest extends AppTestBase {
 
         shadowOf(cast).clickMenuItem(android.R.id.home);
         assertTrue(cast.isFinishing());
+        // The adapter takes no list at all, as its nullable parameter allows, as an empty one.
+        assertEquals(0, new AdapterPeople(cast, "person.cast", null).getCount());
 
         Activity crew = openAll(movie, R.id.crew_list, "All crew");
         assertEquals("Northern Lights Express - crew", ((TextView) crew.findViewById(R.id.cast_crew_toolbar_textview)).getText().toString());

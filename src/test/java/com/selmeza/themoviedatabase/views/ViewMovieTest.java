@@ -119,6 +119,10 @@ public class ViewMovieTest extends AppTestBase {
         assertEquals("The Glass Harbor", text(gallery, R.id.gallery_toolbar_textview));
         GridView grid = gallery.findViewById(R.id.gallery_gridview);
         waitFor(() -> grid.getChildCount() == 3 && ((ImageView) grid.getChildAt(2)).getDrawable() != null);
+        // Another gallery made while this one lives leaves this one its own images.
+        start(new Intent(RuntimeEnvironment.getApplication(), ViewImageGallery.class)
+                .putStringArrayListExtra(ViewMovie.LABEL_MOVIE_BACKDROP_PATHS, new ArrayList<>(List.of("/other-b1.jpg"))));
+        assertEquals(3, grid.getAdapter().getCount());
 
         grid.getChildAt(2).performClick();
         Activity fullScreen = startNext(gallery);
