@@ -233,16 +233,11 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
                 // The "null" default is never used here, because contains() was checked first.
                 Config.APP_USER = new User(preferences.getString(userSerializedKey, "null"));
                 // Each getter replaces the builder's retry button. getWatchlists runs last, so its
-                // retry wins if the dialog is built after all three have run. They run on the UI
-                // thread, which alone may build and show the offline dialog.
-                runOnUiThread(new Runnable(){
-                    @Override
-                    public void run(){
-                        getFavorites(preferences, sessionIdKey, Config.APP_USER.getmId());
-                        getRated(preferences, sessionIdKey, Config.APP_USER.getmId());
-                        getWatchlists(preferences, sessionIdKey, Config.APP_USER.getmId());
-                    }
-                });
+                // retry wins if the dialog is built after all three have run. They run here, on the
+                // UI thread, which alone may build and show the offline dialog.
+                getFavorites(preferences, sessionIdKey, Config.APP_USER.getmId());
+                getRated(preferences, sessionIdKey, Config.APP_USER.getmId());
+                getWatchlists(preferences, sessionIdKey, Config.APP_USER.getmId());
                 initUser(Config.APP_USER);
             }
             else if(preferences.contains(sessionIdKey)){

@@ -98,6 +98,9 @@ public class FragmentWelcomeLogin extends Fragment implements View.OnClickListen
      * bar stays visible.
      */
     private void loadUser(){
+        // Runs a second after loading finished, when the screen may have been closed already.
+        if(!isAdded())
+            return;
         final String imageUrl="https://www.gravatar.com/avatar/"+Config.APP_USER.getmAvatar()+"?size=500";
 
         Picasso.get().load(imageUrl).fetch(new Callback() {
@@ -150,9 +153,7 @@ public class FragmentWelcomeLogin extends Fragment implements View.OnClickListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The screen may have been closed in the meantime.
-                        if(isAdded())
-                            loadUser();
+                        loadUser();
                     }
                 },1000);
             }
@@ -207,9 +208,7 @@ public class FragmentWelcomeLogin extends Fragment implements View.OnClickListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The screen may have been closed in the meantime.
-                    if(isAdded())
-                        loadUser();
+                    loadUser();
                 }
             },1000);
         }
