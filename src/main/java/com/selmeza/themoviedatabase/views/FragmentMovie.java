@@ -154,7 +154,7 @@ public class FragmentMovie extends Fragment {
         public void notifyDataLoadingComplete(HttpResult httpResult) {
             // A non-200 response adds no movies but still counts toward completion, so a failed
             // page does not hold the overlay.
-            if(httpResult.getmStatusCode() == 200) {
+            if(httpResult.getmStatusCode() == HttpResult.HTTP_OK) {
                 movieList.addAll(MovieDiscoverAPI.getMovies(httpResult.getmResult()));
                 gotPages++;
             } else {

@@ -136,7 +136,7 @@ public class FragmentTV extends Fragment {
 
         @Override
         public void notifyDataLoadingComplete(HttpResult result) {
-            if (result.getmStatusCode() != 200) {
+            if (result.getmStatusCode() != HttpResult.HTTP_OK) {
                 gotPages++;
             }
             else {

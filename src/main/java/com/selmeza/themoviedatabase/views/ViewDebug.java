@@ -104,7 +104,7 @@ public class ViewDebug extends AppCompatActivity implements DataLoaderListener {
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
         //check if we have successfully get the request
-        if(result.getmStatusCode() == 200){
+        if(result.getmStatusCode() == HttpResult.HTTP_OK){
             //we got similar movies
             if(result.getmRequest().equals(similarRequest)){
                 //Try to parse it into Movies list

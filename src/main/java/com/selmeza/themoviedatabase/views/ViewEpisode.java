@@ -253,7 +253,7 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
         // response to the primary-language request is treated as the primary episode data. If both
         // language URLs come out identical, every response goes down this branch and
         // mEpisodeLanguageSecondary stays null.
-        if (httpResult.getmStatusCode() == 200 && !httpResult.getmRequest().equals(mPostTVEpisodeRatingRequest) && httpResult.getmRequest().equals(mTVEpisodeRequestLanguagePrimary)) {
+        if (httpResult.getmStatusCode() == HttpResult.HTTP_OK && !httpResult.getmRequest().equals(mPostTVEpisodeRatingRequest) && httpResult.getmRequest().equals(mTVEpisodeRequestLanguagePrimary)) {
             this.mEpisodeLanguagePrimary = new TVEpisode(httpResult.getmResult());
             Picasso.get().load(ImagesUtils.getStill(mEpisodeLanguagePrimary)).into(placePicture);
 
@@ -492,13 +492,13 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
             // 1) check if is rated
             checkIsTVEpisodeRated(mEpisodeLanguagePrimary);
 
-        } else if (httpResult.getmRequest().equals(mTVEpisodeRequestLanguageSecondary) && httpResult.getmStatusCode() == 200) {
+        } else if (httpResult.getmRequest().equals(mTVEpisodeRequestLanguageSecondary) && httpResult.getmStatusCode() == HttpResult.HTTP_OK) {
             // The secondary episode is only stored here. It is used by the fallback block at the
             // end of this method.
             this.mEpisodeLanguageSecondary = new TVEpisode(httpResult.getmResult());
 
         } else if (httpResult.getmRequest().equals(mPostTVEpisodeRatingRequest)
-                && (httpResult.getmStatusCode() == 200 || httpResult.getmStatusCode() == 201)) {
+                && (httpResult.getmStatusCode() == HttpResult.HTTP_OK || httpResult.getmStatusCode() == HttpResult.HTTP_CREATED)) {
 
             String message = "Dodano ocenę dla " + mEpisodeLanguagePrimary.getmName();
             Toast toast = ViewInflateUtils.getCustomToast(getLayoutInflater(), this, message);

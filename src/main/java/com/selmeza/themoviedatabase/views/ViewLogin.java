@@ -100,7 +100,7 @@ public class ViewLogin extends AppCompatActivity implements View.OnClickListener
         // Results are told apart only by comparing their request URL with the one stored when each
         // request was sent.
         if (result.getmRequest().equals(mRequestTokenRequest)) {
-            if (result.getmStatusCode() == 200) {
+            if (result.getmStatusCode() == HttpResult.HTTP_OK) {
 
                 AuthenticationAPI.RequestToken requestToken = AuthenticationAPI.parseRequestToken(result.getmResult());
                 // Opens the authentication page in an external app. This activity does not wait
@@ -114,7 +114,7 @@ public class ViewLogin extends AppCompatActivity implements View.OnClickListener
 
         } else if (result.getmRequest().equals((mSessionRequest))) {
             // A non-200 session response shows the same failure as a refused one.
-            if (result.getmStatusCode() == 200) {
+            if (result.getmStatusCode() == HttpResult.HTTP_OK) {
 
                 AuthenticationAPI.Session session = new AuthenticationAPI.Session(result.getmResult());
 

@@ -439,7 +439,7 @@ public class ViewMovie extends AppCompatActivity
     public void notifyDataLoadingComplete(HttpResult result) {
         // The favourite URL is excluded so that its 200 response reaches its own branch instead of
         // matching none of the GET URLs here.
-        if (result.getmStatusCode() == 200 && !result.getmRequest().equals(moviePostFavoriteURL)) {
+        if (result.getmStatusCode() == HttpResult.HTTP_OK && !result.getmRequest().equals(moviePostFavoriteURL)) {
             if (result.getmRequest().equals(movieDetailsRequestPrimaryLanguage)) {
                 mMovieLanguagePrimary = new Movie(result.getmResult());
                 Picasso.get().load(ImagesUtils.getBackdrop(mMovieLanguagePrimary)).into(toolbarImage);
@@ -701,7 +701,7 @@ public class ViewMovie extends AppCompatActivity
         } else if (result.getmRequest().equals((moviePostFavoriteURL))) {
             // Both 200 and 201 count as success. The local list flips by the same membership test
             // that chose the request body, so list and server stay in step.
-            if (result.getmStatusCode() == 201 || result.getmStatusCode() == 200) {
+            if (result.getmStatusCode() == HttpResult.HTTP_CREATED || result.getmStatusCode() == HttpResult.HTTP_OK) {
                 if (Config.USER_MOVIE_FAVORITE.contains(mMovieLanguagePrimary)) {
                     Config.USER_MOVIE_FAVORITE.remove(mMovieLanguagePrimary);
                     String message = getResources().getString(R.string.message_removed_from_favorites);
@@ -721,7 +721,7 @@ public class ViewMovie extends AppCompatActivity
         } else if (result.getmRequest().equals((moviePostRatingRequest))) {
             // Only 201 is treated as success here; the rated list was already updated in
             // onDialogPostRatingClick before the request completed.
-            if (result.getmStatusCode() == 201) {
+            if (result.getmStatusCode() == HttpResult.HTTP_CREATED) {
                 ViewInflateUtils.getCustomToast(getLayoutInflater(), this, "Dodano ocenę dla " + mMovieLanguagePrimary.getTitle()).show();
                 generalScoreView.animate().translationX(ViewUtils.applyDimensionDP(-30, getResources()))
                         .translationY(ViewUtils.applyDimensionDP(30, getResources()))
@@ -742,7 +742,7 @@ public class ViewMovie extends AppCompatActivity
         // Handled outside the chain above because a 200 watchlist response enters the first branch
         // and a 201 one falls through the other two. Unlike favourites, the message resource is
         // used as a format string with the title.
-        if (result.getmRequest().equals((moviePostWatchlistRequest)) && (result.getmStatusCode() == 200 || result.getmStatusCode() == 201)) {
+        if (result.getmRequest().equals((moviePostWatchlistRequest)) && (result.getmStatusCode() == HttpResult.HTTP_OK || result.getmStatusCode() == HttpResult.HTTP_CREATED)) {
             if (Config.USER_MOVIE_WATCHLIST.contains(mMovieLanguagePrimary)) {
                 Config.USER_MOVIE_WATCHLIST.remove(mMovieLanguagePrimary);
                 String message = getResources().getString(R.string.message_removed_from_watchlist);

@@ -174,7 +174,7 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
 
-        if (result.getmStatusCode() == 200) {
+        if (result.getmStatusCode() == HttpResult.HTTP_OK) {
             if (result.getmRequest().equals(mPersonDetailsRequestPrimaryLanguage)) {
 
                 personLanguagePrimary = new Person(result.getmResult());

@@ -191,7 +191,7 @@ public class ViewPersonRolesJobs
 
         // A non-200 response adds nothing, but fades the overlay so the screen is not left
         // covered; otherwise the overlay is faded out by the person-details response.
-        if (result.getmStatusCode() != 200) {
+        if (result.getmStatusCode() != HttpResult.HTTP_OK) {
             mLoadingOverlay.animate().alpha(0.0f).setDuration(1000).setListener(new FadeAnimationListener(mLoadingOverlay));
             return;
         }

@@ -336,7 +336,7 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
     public void notifyDataLoadingComplete(HttpResult result) {
         // A failed response counts as an empty result for its category, so the results of the
         // other categories are still shown.
-        boolean ok = result.getmStatusCode()==200;
+        boolean ok = result.getmStatusCode()==HttpResult.HTTP_OK;
         if (result.getmRequest().equals(mTVSeriesSearchRequest)){
             series= new ArrayList<TV>();
             if (ok) series.addAll(TVSearchAPI.getTV(result.getmResult()));

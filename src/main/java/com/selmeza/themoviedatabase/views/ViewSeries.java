@@ -85,7 +85,7 @@ public class ViewSeries extends AppCompatActivity implements DataLoaderListener,
 
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
-        if (result.getmStatusCode()==200){
+        if (result.getmStatusCode()==HttpResult.HTTP_OK){
             // Both requests share one callback and are told apart by their URL.
             if (result.getmRequest().equals(mTVRequest)){
                 // Got response for request: TV details

@@ -416,7 +416,7 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
 
         // Only 200 responses enter this branch. Responses to the favorite URL are excluded here,
         // so they always land in the else branch below.
-        if (result.getmStatusCode() == 200 && !result.getmRequest().equals(tvPostFavoriteURL)) {
+        if (result.getmStatusCode() == HttpResult.HTTP_OK && !result.getmRequest().equals(tvPostFavoriteURL)) {
             // The four loaders started in onCreate finish in any order. Each response is
             // identified by comparing its request URL with the URL kept in a field, which is why
             // every request URL is stored before it runs.
@@ -515,15 +515,15 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
                 LinearLayout castPersonsListLinearLayout = findViewById(R.id.cast_list);
                 LinearLayout crewPersonsListLinearLayout = findViewById(R.id.crew_list);
 
-                final int NUMBER_OF_CREW_FIRST_PERSONS = 3;
+                final int NUMBER_OF_FIRST_PERSONS = 3;
 
                 int size;
 
-                // The cast list shows at most NUMBER_OF_CREW_FIRST_PERSONS (3) rows. For example,
+                // The cast list shows at most NUMBER_OF_FIRST_PERSONS (3) rows. For example,
                 // 10 people give 3 rows plus the "all cast" label, 3 people give 3 rows and no
                 // label, and 0 people add nothing.
-                if (cast.size() >= 3) {
-                    size = NUMBER_OF_CREW_FIRST_PERSONS;
+                if (cast.size() >= NUMBER_OF_FIRST_PERSONS) {
+                    size = NUMBER_OF_FIRST_PERSONS;
                 } else {
                     size = cast.size();
                 }
@@ -549,7 +549,7 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
                 }
                 // The "all cast" label appears only when some people were left out of the first
                 // three rows.
-                if (cast.size() > 3) {
+                if (cast.size() > NUMBER_OF_FIRST_PERSONS) {
                     View view = ViewInflateUtils.inflateLabelWith(layoutInflater, getResources().getString(R.string.person_items_all_cast));
                     castPersonsListLinearLayout.addView(view);
                     view.setOnClickListener(new View.OnClickListener() {
@@ -584,8 +584,8 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
 
                 // This uses the same cap of 3 as the cast list. The size variable is reused, so it
                 // must be recomputed from crew here.
-                if (crew.size() >= 3) {
-                    size = NUMBER_OF_CREW_FIRST_PERSONS;
+                if (crew.size() >= NUMBER_OF_FIRST_PERSONS) {
+                    size = NUMBER_OF_FIRST_PERSONS;
                 } else {
                     size = crew.size();
                 }
@@ -609,7 +609,7 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
                     });
                 }
                 // The "all crew" label appears only when more than three crew entries exist.
-                if (crew.size() > 3) {
+                if (crew.size() > NUMBER_OF_FIRST_PERSONS) {
                     View view = ViewInflateUtils.inflateLabelWith(layoutInflater, getResources().getString(R.string.person_items_all_crew));
                     crewPersonsListLinearLayout.addView(view);
                     view.setOnClickListener(new View.OnClickListener() {
@@ -664,7 +664,7 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
             // The local favorites list changes only after a 200 or 201 response. It is flipped
             // from its current membership, and the menu is rebuilt so the icon matches the new
             // state. A failed request changes nothing.
-            if (result.getmRequest().equals(tvPostFavoriteURL) && (result.getmStatusCode() == 200 || result.getmStatusCode() == 201)) {
+            if (result.getmRequest().equals(tvPostFavoriteURL) && (result.getmStatusCode() == HttpResult.HTTP_OK || result.getmStatusCode() == HttpResult.HTTP_CREATED)) {
 
                 if (Config.USER_TV_FAVORITE.contains(mTVLanguagePrimary)) {
                     Config.USER_TV_FAVORITE.remove(mTVLanguagePrimary);
@@ -685,7 +685,7 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
 
                 // A rating counts as stored only on 201. Only then does the personal score appear,
                 // using myRating, which onDialogPostRatingClick saved before sending the request.
-                if (result.getmStatusCode() == 201) {
+                if (result.getmStatusCode() == HttpResult.HTTP_CREATED) {
 
                     ViewInflateUtils.getCustomToast(getLayoutInflater(), this, "Dodano ocenę dla " + mTVLanguagePrimary.getmName()).show();
 
@@ -702,7 +702,7 @@ public class ViewTV extends AppCompatActivity implements DataLoaderListener, Vie
 
         // This check sits outside the if/else above, so a watchlist response is handled whether it
         // came back as 200 or 201.
-        if (result.getmRequest().equals(tvPostWatchlistRequest) && (result.getmStatusCode() == 200 || result.getmStatusCode() == 201)) {
+        if (result.getmRequest().equals(tvPostWatchlistRequest) && (result.getmStatusCode() == HttpResult.HTTP_OK || result.getmStatusCode() == HttpResult.HTTP_CREATED)) {
 
             // The local watchlist is flipped only after a 200 or 201 response, and the menu is
             // rebuilt so the icon changes.

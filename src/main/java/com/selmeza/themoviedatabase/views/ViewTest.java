@@ -73,7 +73,7 @@ public class ViewTest extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void notifyDataLoadingComplete(HttpResult result) {
-        if (result.getmStatusCode() == 200) {
+        if (result.getmStatusCode() == HttpResult.HTTP_OK) {
             Intent intent = new Intent(this, ViewDebug.class);
             intent.putExtra(EXTRA_MESSAGE, result.getmResult());
             // View type 0 marks a single movie and 1 marks a discover list. The response's own

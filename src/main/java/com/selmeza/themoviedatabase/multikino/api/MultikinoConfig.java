@@ -170,7 +170,7 @@ public class MultikinoConfig implements DataLoaderListener {
         // An HTTP error, or a repertoire with no future shows, leaves the list empty, so the next
         // reply, even the media one, is parsed as repertoire.
         if(mShowList.size() == 0) { // Trying to load show list
-            if (result.getmStatusCode() == 200) {
+            if (result.getmStatusCode() == HttpResult.HTTP_OK) {
                 JSONObject xmlToJson = new XmlToJson.Builder(result.getmResult()).build().toJson();
                 try {
                     JSONArray repertoire = xmlToJson.getJSONObject("showing").getJSONObject("showing").getJSONArray("showing");
@@ -205,7 +205,7 @@ public class MultikinoConfig implements DataLoaderListener {
                 Log.e(LOG_TAG, "Encountered HTTP error while trying to load repertoire. Status code: " + result.getmStatusCode());
             }
         } else if(result.getmRequest().equals(MultikinoAPI.getMedia())) {
-            if (result.getmStatusCode() == 200) {
+            if (result.getmStatusCode() == HttpResult.HTTP_OK) {
                 JSONObject xmlToJson = new XmlToJson.Builder(result.getmResult()).build().toJson();
                 try {
                     JSONArray repertoire = xmlToJson.getJSONObject("movies").getJSONArray("movie");

@@ -83,7 +83,7 @@ public class ViewWelcome extends AppCompatActivity implements DataLoaderListener
         }else{
 
             //full screen code
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 // Lets the layout draw behind the status bar, which changeStatusBarColor makes
                 // transparent.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -248,7 +248,7 @@ public class ViewWelcome extends AppCompatActivity implements DataLoaderListener
     };
 
     private void changeStatusBarColor(){
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Window window=getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Colour 0 is fully transparent, so the background shows through the status bar.
