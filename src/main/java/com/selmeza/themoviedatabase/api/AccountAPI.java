@@ -110,10 +110,10 @@ public class AccountAPI {
         List<TV> tvWatchlist = new ArrayList<>();
 
         try {
-            JSONObject moviesReviewsJson = new JSONObject(rawJson);
-            JSONArray reviewsJson = moviesReviewsJson.getJSONArray(LABEL_RESULTS);
-            for (int i = 0; i < reviewsJson.length(); ++i) {
-                TV tv = new TV(reviewsJson.getJSONObject(i).toString());
+            JSONObject responseJson = new JSONObject(rawJson);
+            JSONArray resultsJson = responseJson.getJSONArray(LABEL_RESULTS);
+            for (int i = 0; i < resultsJson.length(); ++i) {
+                TV tv = new TV(resultsJson.getJSONObject(i).toString());
                 tvWatchlist.add(tv);
                 // Logs the whole response once per item.
                 Log.d(LOG_TAG, "Succesfully parsed TV " + rawJson);
@@ -132,10 +132,10 @@ public class AccountAPI {
         List<Movie> movies = new ArrayList<>();
 
         try {
-            JSONObject moviesReviewsJson = new JSONObject(rawJson);
-            JSONArray reviewsJson = moviesReviewsJson.getJSONArray(LABEL_RESULTS);
-            for (int i = 0; i < reviewsJson.length(); ++i) {
-                Movie movie = new Movie(reviewsJson.getJSONObject(i).toString());
+            JSONObject responseJson = new JSONObject(rawJson);
+            JSONArray resultsJson = responseJson.getJSONArray(LABEL_RESULTS);
+            for (int i = 0; i < resultsJson.length(); ++i) {
+                Movie movie = new Movie(resultsJson.getJSONObject(i).toString());
                 movies.add(movie);
                 Log.d(LOG_TAG, "Succesfully parsed Movie watchlist " + rawJson);
             }
@@ -155,10 +155,10 @@ public class AccountAPI {
         List<Movie> movies = new ArrayList<>();
 
         try {
-            JSONObject moviesReviewsJson = new JSONObject(rawJson);
-            JSONArray reviewsJson = moviesReviewsJson.getJSONArray(LABEL_RESULTS);
-            for (int i = 0; i < reviewsJson.length(); ++i) {
-                Movie movie = new Movie(reviewsJson.getJSONObject(i).toString());
+            JSONObject responseJson = new JSONObject(rawJson);
+            JSONArray resultsJson = responseJson.getJSONArray(LABEL_RESULTS);
+            for (int i = 0; i < resultsJson.length(); ++i) {
+                Movie movie = new Movie(resultsJson.getJSONObject(i).toString());
                 movies.add(movie);
                 Log.d(LOG_TAG, "Succesfully parsed Movie ratings " + rawJson);
             }
@@ -170,41 +170,41 @@ public class AccountAPI {
     }
 
     public static List<TV> getRatedTV(String rawJson) {
-        List<TV> movies = new ArrayList<>();
+        List<TV> ratedTV = new ArrayList<>();
 
         try {
-            JSONObject moviesReviewsJson = new JSONObject(rawJson);
-            JSONArray reviewsJson = moviesReviewsJson.getJSONArray(LABEL_RESULTS);
-            for (int i = 0; i < reviewsJson.length(); ++i) {
-                TV movie = new TV(reviewsJson.getJSONObject(i).toString());
-                movies.add(movie);
+            JSONObject responseJson = new JSONObject(rawJson);
+            JSONArray resultsJson = responseJson.getJSONArray(LABEL_RESULTS);
+            for (int i = 0; i < resultsJson.length(); ++i) {
+                TV tv = new TV(resultsJson.getJSONObject(i).toString());
+                ratedTV.add(tv);
                 Log.d(LOG_TAG, "Succesfully parsed TV ratings " + rawJson);
             }
         } catch (JSONException e) {
             Log.e(LOG_TAG, "Error while parsing JSON input " + rawJson);
         }
 
-        return movies;
+        return ratedTV;
     }
 
     /**
      * Each element becomes a TVEpisode. An empty "results" array gives an empty list.
      */
     public static List<TVEpisode> getRatedTVEpisodes(String rawJson) {
-        List<TVEpisode> movies = new ArrayList<>();
+        List<TVEpisode> ratedEpisodes = new ArrayList<>();
 
         try {
-            JSONObject moviesReviewsJson = new JSONObject(rawJson);
-            JSONArray reviewsJson = moviesReviewsJson.getJSONArray(LABEL_RESULTS);
-            for (int i = 0; i < reviewsJson.length(); ++i) {
-                TVEpisode movie = new TVEpisode(reviewsJson.getJSONObject(i).toString());
-                movies.add(movie);
+            JSONObject responseJson = new JSONObject(rawJson);
+            JSONArray resultsJson = responseJson.getJSONArray(LABEL_RESULTS);
+            for (int i = 0; i < resultsJson.length(); ++i) {
+                TVEpisode episode = new TVEpisode(resultsJson.getJSONObject(i).toString());
+                ratedEpisodes.add(episode);
                 Log.d(LOG_TAG, "Succesfully parsed TV ratings " + rawJson);
             }
         } catch (JSONException e) {
             Log.e(LOG_TAG, "Error while parsing JSON input " + rawJson);
         }
 
-        return movies;
+        return ratedEpisodes;
     }
 }

@@ -88,11 +88,11 @@ public class AuthenticationAPI {
 
         public Session(String rawJson) {
             try {
-                JSONObject requestTokenJSON = new JSONObject(rawJson);
+                JSONObject sessionJSON = new JSONObject(rawJson);
                 // success is read before session_id. A body that has success but no session_id
                 // therefore leaves mSuccess set and mSessionId null.
-                this.mSuccess = requestTokenJSON.getBoolean(LABEL_SUCCESS);
-                this.mSessionId = requestTokenJSON.getString(LABEL_SESSION_ID);
+                this.mSuccess = sessionJSON.getBoolean(LABEL_SUCCESS);
+                this.mSessionId = sessionJSON.getString(LABEL_SESSION_ID);
             } catch (JSONException e) {
                 Log.e(LOG_TAG, "Error while trying to create object Session with " + rawJson);
                 e.printStackTrace();

@@ -60,10 +60,10 @@ public class FavoriteAPI {
         List<Movie> favoriteMovies = new ArrayList<>();
 
         try {
-            JSONObject moviesReviewsJson = new JSONObject(rawJson);
-            JSONArray reviewsJson = moviesReviewsJson.getJSONArray(LABEL_RESULTS);
-            for (int i = 0; i < reviewsJson.length(); ++i) {
-                Movie favoriteMovie = new Movie(reviewsJson.getJSONObject(i).toString());
+            JSONObject responseJson = new JSONObject(rawJson);
+            JSONArray resultsJson = responseJson.getJSONArray(LABEL_RESULTS);
+            for (int i = 0; i < resultsJson.length(); ++i) {
+                Movie favoriteMovie = new Movie(resultsJson.getJSONObject(i).toString());
                 favoriteMovies.add(favoriteMovie);
                 // get(i) is the item just added only because the list starts empty and each
                 // iteration adds exactly one element.
@@ -80,11 +80,11 @@ public class FavoriteAPI {
         List<TV> favoriteSeries = new ArrayList<>();
 
         try {
-            JSONObject moviesReviewsJson = new JSONObject(rawJson);
-            JSONArray reviewsJson = moviesReviewsJson.getJSONArray(LABEL_RESULTS);
-            for (int i = 0; i < reviewsJson.length(); ++i) {
-                TV favoriteMovie = new TV(reviewsJson.getJSONObject(i).toString());
-                favoriteSeries.add(favoriteMovie);
+            JSONObject responseJson = new JSONObject(rawJson);
+            JSONArray resultsJson = responseJson.getJSONArray(LABEL_RESULTS);
+            for (int i = 0; i < resultsJson.length(); ++i) {
+                TV favoriteTV = new TV(resultsJson.getJSONObject(i).toString());
+                favoriteSeries.add(favoriteTV);
                 Log.d(LOG_TAG, "Successfully parsed favorite TV series " + favoriteSeries.get(i).toString());
             }
         } catch (JSONException e) {

@@ -153,8 +153,8 @@ public class MovieAPI {
             JSONObject crewCreditsJSON = new JSONObject(rawJson);
             JSONArray crewCreditsJSONArray = crewCreditsJSON.getJSONArray(LABEL_CREW);
             for (int i = 0; i < crewCreditsJSONArray.length(); ++i) {
-                PersonCrew parsedSimilar = new PersonCrew(crewCreditsJSONArray.getJSONObject(i).toString());
-                crewCredits.add(parsedSimilar);
+                PersonCrew parsedCrew = new PersonCrew(crewCreditsJSONArray.getJSONObject(i).toString());
+                crewCredits.add(parsedCrew);
                 Log.d(LOG_TAG, "Succesfully parsed crew member " + crewCredits.get(i).toString());
             }
         } catch (JSONException e) {
@@ -174,8 +174,8 @@ public class MovieAPI {
             JSONObject castCreditsJSON = new JSONObject(rawJson);
             JSONArray castCreditsJSONArray = castCreditsJSON.getJSONArray(LABEL_CAST);
             for (int i = 0; i < castCreditsJSONArray.length(); ++i) {
-                PersonCast parsedSimilar = new PersonCast(castCreditsJSONArray.getJSONObject(i).toString());
-                castCredits.add(parsedSimilar);
+                PersonCast parsedCast = new PersonCast(castCreditsJSONArray.getJSONObject(i).toString());
+                castCredits.add(parsedCast);
                 Log.d(LOG_TAG, "Succesfully parsed cast member " + castCredits.get(i).toString());
             }
         } catch (JSONException e) {
@@ -214,8 +214,8 @@ public class MovieAPI {
             JSONObject backdropsJSON = new JSONObject(rawJson);
             JSONArray backdropsJSONArray = backdropsJSON.getJSONArray(LABEL_BACKDROPS);
             for (int i = 0; i < backdropsJSONArray.length(); ++i) {
-                ImageBackdrops parsedVideo = new ImageBackdrops(backdropsJSONArray.getJSONObject(i).toString());
-                imagesBackdrops.add(parsedVideo);
+                ImageBackdrops parsedBackdrop = new ImageBackdrops(backdropsJSONArray.getJSONObject(i).toString());
+                imagesBackdrops.add(parsedBackdrop);
                 Log.d(LOG_TAG, "Succesfully parsed backdrop " + imagesBackdrops.get(i).getmFilePath());
             }
         } catch (JSONException e) {
@@ -229,11 +229,11 @@ public class MovieAPI {
         List<ImagePosters> imagesPosters = new ArrayList<>();
 
         try {
-            JSONObject backdropsJSON = new JSONObject(rawJson);
-            JSONArray backdropsJSONArray = backdropsJSON.getJSONArray(LABEL_POSTERS);
-            for (int i = 0; i < backdropsJSONArray.length(); ++i) {
-                ImagePosters parsedVideo = new ImagePosters(backdropsJSONArray.getJSONObject(i).toString());
-                imagesPosters.add(parsedVideo);
+            JSONObject postersJSON = new JSONObject(rawJson);
+            JSONArray postersJSONArray = postersJSON.getJSONArray(LABEL_POSTERS);
+            for (int i = 0; i < postersJSONArray.length(); ++i) {
+                ImagePosters parsedPoster = new ImagePosters(postersJSONArray.getJSONObject(i).toString());
+                imagesPosters.add(parsedPoster);
                 Log.d(LOG_TAG, "Succesfully parsed poster " + imagesPosters.get(i).getmFilePath());
             }
         } catch (JSONException e) {

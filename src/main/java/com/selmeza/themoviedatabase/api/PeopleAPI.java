@@ -118,15 +118,15 @@ public class PeopleAPI {
     /**
      * Reads the "profiles" array of a person images response into ImageProfiles.
      */
-    public static List<ImageProfiles> getImagesPosters(String input) {
+    public static List<ImageProfiles> getImagesProfiles(String input) {
         List<ImageProfiles> list = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(input);
             JSONArray results = jsonObject.getJSONArray(LABEL_PROFILES);
 
             for(int i=0; i<results.length(); i++) {
-                JSONObject currPoster = results.getJSONObject(i);
-                list.add(new ImageProfiles(currPoster.toString()));
+                JSONObject currProfile = results.getJSONObject(i);
+                list.add(new ImageProfiles(currProfile.toString()));
                 // list.get(i) is the entry just added, since the list gains exactly one element
                 // per pass.
                 Log.d(LOG_TAG, "Succesfully parsed poster " + list.get(i).getmFilePath());

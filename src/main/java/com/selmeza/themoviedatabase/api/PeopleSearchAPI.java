@@ -51,8 +51,8 @@ public class PeopleSearchAPI {
             JSONArray results = jsonObject.getJSONArray(LABEL_RESULTS);
 
             for(int i=0; i<results.length(); i++) {
-                JSONObject currMovie = results.getJSONObject(i);
-                list.add(new Person(currMovie.toString()));
+                JSONObject currPerson = results.getJSONObject(i);
+                list.add(new Person(currPerson.toString()));
                 Log.d(LOG_TAG, "Succesfully parsed Person " + list.get(i).toString());
             }
         } catch (JSONException e) {

@@ -121,8 +121,8 @@ public class TVApi {
             JSONArray results = jsonObject.getJSONArray(LABEL_RESULTS);
 
             for(int i=0; i<results.length(); i++) {
-                JSONObject currMovie = results.getJSONObject(i);
-                list.add(new TV(currMovie.toString()));
+                JSONObject currTV = results.getJSONObject(i);
+                list.add(new TV(currTV.toString()));
                 Log.d(LOG_TAG, "Succesfully parsed TV series " + list.get(i).toString());
             }
         } catch (JSONException e) {
@@ -216,22 +216,22 @@ public class TVApi {
      * Body for a favourite request. media_type is always "tv" and the flag is sent as "true" or
      * "false". A null series or flag throws NullPointerException.
      */
-    public static Map<String, String> getPostRequestFavouriteBodyMap(TV tvSeries, Boolean bool) {
+    public static Map<String, String> getPostRequestFavouriteBodyMap(TV tvSeries, Boolean isFavourite) {
         Map<String, String> map = new HashMap<>();
         map.put(LABEL_MEDIA_TYPE, "tv");
         map.put(LABEL_MEDIA_ID, tvSeries.getId().toString());
-        map.put(LABEL_FAVOURITE, bool.toString());
+        map.put(LABEL_FAVOURITE, isFavourite.toString());
         return map;
     }
 
     /**
      * Same shape as the favourite body, with the flag under "watchlist".
      */
-    public static Map<String, String> getPostRequestWatchlistBodyMap(TV tvSeries, Boolean bool) {
+    public static Map<String, String> getPostRequestWatchlistBodyMap(TV tvSeries, Boolean isInWatchlist) {
         Map<String, String> map = new HashMap<>();
         map.put(LABEL_MEDIA_TYPE, "tv");
         map.put(LABEL_MEDIA_ID, tvSeries.getId().toString());
-        map.put(LABEL_WATCHLIST, bool.toString());
+        map.put(LABEL_WATCHLIST, isInWatchlist.toString());
         return map;
     }
 }

@@ -86,10 +86,10 @@ public final class TVDiscoverAPI {
             return this;
         }
 
-        public Builder primaryReleaseYear(int gte) {
+        public Builder primaryReleaseYear(int year) {
             query.append("&");
             query.append(LABEL_PRIMARY_RELEASE_YEAR);
-            query.append("=" + gte);
+            query.append("=" + year);
             return this;
         }
 

@@ -36,7 +36,7 @@ public class DataLoader extends AsyncTask<String, Void, HttpResult> {
         BufferedReader reader = null;
 
         // Will contain the raw JSON response as a string.
-        String baseLineFormat = null;
+        String responseBody = null;
         int responseCode = -1;
 
         try {
@@ -70,13 +70,13 @@ public class DataLoader extends AsyncTask<String, Void, HttpResult> {
                 // Stream was empty.  No point in parsing.
                 return null;
             }
-            baseLineFormat = buffer.toString();
+            responseBody = buffer.toString();
             reader.close();
 
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error occured: " + e.toString());
         }
-        return new HttpResult(responseCode, baseLineFormat, params[0]);
+        return new HttpResult(responseCode, responseBody, params[0]);
     }
 
     @Override

@@ -97,12 +97,12 @@ public class FragmentMovie extends Fragment {
 
         private List<Movie> movieList;
 
-        public ContentAdapter(Context context, FragmentMovie in) {
+        public ContentAdapter(Context context, FragmentMovie fragmentMovie) {
             // Load item count from preferences
             pageCount = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(
                             context.getString(R.string.settings_key_homepage_item_count), "1" ));
 
-            fragmentMovie = in;
+            this.fragmentMovie = fragmentMovie;
             mContext = context;
             mListener = this;
             movieList = new ArrayList<>();

@@ -33,7 +33,7 @@ public class ViewDebug extends AppCompatActivity implements DataLoaderListener {
      * ignored.
      */
     private String similarRequest;
-    private TextView tv;
+    private TextView debugTextView;
     private String castAndCrewRequest;
     private String reviewRequest;
 
@@ -48,7 +48,7 @@ public class ViewDebug extends AppCompatActivity implements DataLoaderListener {
         Intent intent = getIntent();
         String message = intent.getStringExtra(ViewTest.EXTRA_MESSAGE);
 
-        tv = findViewById(R.id.debug_text_view);
+        debugTextView = findViewById(R.id.debug_text_view);
 
         // A missing view type falls back to -1 and ends in the default branch.
         switch(intent.getIntExtra(ViewTest.EXTRA_MESSAGE_VIEW_TYPE, -1)) {
@@ -75,26 +75,26 @@ public class ViewDebug extends AppCompatActivity implements DataLoaderListener {
         //build the movie from the given message
         Movie movie = new Movie(message);
         //set the text of debug view
-        tv.setText("Film id: " + movie.getId() + ", " + movie.getTitle());
+        debugTextView.setText("Film id: " + movie.getId() + ", " + movie.getTitle());
         //request similar movies of the given movie
-        DataLoader dd = new DataLoader(this);
+        DataLoader dataLoader = new DataLoader(this);
         // The similar and credits URLs take the current locale. The reviews URL below is built
         // from the id alone.
         similarRequest = MovieAPI.getMovieSimilarURL(movie.getId(), Config.loadLocale(getApplicationContext(), getResources()));
-        dd.execute(similarRequest);
+        dataLoader.execute(similarRequest);
         //request cast and crew of the given movie
-        dd = new DataLoader(this);
+        dataLoader = new DataLoader(this);
         castAndCrewRequest = MovieAPI.getMovieCreditsURL(movie.getId(), Config.loadLocale(getApplicationContext(), getResources()));
-        dd.execute(castAndCrewRequest);
+        dataLoader.execute(castAndCrewRequest);
         //request reviews of the given movie
-        dd = new DataLoader(this);
+        dataLoader = new DataLoader(this);
         reviewRequest = MovieAPI.getMovieReviewsURL(movie.getId());
-        dd.execute(reviewRequest);
+        dataLoader.execute(reviewRequest);
     }
 
     private void loadDiscoverMovies(String message){
         //display the given message as is
-        tv.setText(message);
+        debugTextView.setText(message);
     }
 
     /**
@@ -113,11 +113,11 @@ public class ViewDebug extends AppCompatActivity implements DataLoaderListener {
                 Toast.makeText(getApplicationContext(), "Pobrano podobne filmy!", Toast.LENGTH_LONG).show();
                 // Results arrive in whatever order the loaders finish, so each section is appended
                 // to the current text and sections show in arrival order, not request order.
-                String newText = tv.getText().toString() + "\n\nSimilar:\n\n";
-                for(Movie i : similarMovies){
-                    newText += i.getTitle() + "\n";
+                String newText = debugTextView.getText().toString() + "\n\nSimilar:\n\n";
+                for(Movie movie : similarMovies){
+                    newText += movie.getTitle() + "\n";
                 }
-                tv.setText(newText);
+                debugTextView.setText(newText);
             }
             //we got cast and crew
             else if(result.getmRequest().equals(castAndCrewRequest)){
@@ -128,15 +128,15 @@ public class ViewDebug extends AppCompatActivity implements DataLoaderListener {
                 //when we have the lists append them to the view
                 Toast.makeText(getApplicationContext(), "Pobrano obsadę i załogę!", Toast.LENGTH_LONG).show();
                 // An empty cast or crew list still adds its heading, followed by no entries.
-                String newText = tv.getText().toString() + "\n\nObsada:\n\n";
-                for(PersonCast i : castCredits){
-                    newText += "Postać: " + i.getmCharacter() + " aktor: " + i.getmName() + "\n";
+                String newText = debugTextView.getText().toString() + "\n\nObsada:\n\n";
+                for(PersonCast cast : castCredits){
+                    newText += "Postać: " + cast.getmCharacter() + " aktor: " + cast.getmName() + "\n";
                 }
                 newText = newText + "\n\nZałoga:\n\n";
-                for(PersonCrew i : crewCredits){
-                    newText += "Rola: " + i.getmJob() + " osoba: " + i.getmName() + "\n";
+                for(PersonCrew crew : crewCredits){
+                    newText += "Rola: " + crew.getmJob() + " osoba: " + crew.getmName() + "\n";
                 }
-                tv.setText(newText);
+                debugTextView.setText(newText);
             }
             //we got reviews
             else if(result.getmRequest().equals(reviewRequest)){
@@ -144,11 +144,11 @@ public class ViewDebug extends AppCompatActivity implements DataLoaderListener {
                 List<Review> reviews = MovieAPI.getReviews(result.getmResult());
                 //when we have the list append it to the view
                 Toast.makeText(getApplicationContext(), "Pobrano recenzje!", Toast.LENGTH_LONG).show();
-                String newText = tv.getText().toString() + "\n\nRecenzje:\n\n";
-                for(Review i : reviews){
-                    newText += "Autor: " + i.getmAuthor() + "\n" + i.getmContent() + "\n";
+                String newText = debugTextView.getText().toString() + "\n\nRecenzje:\n\n";
+                for(Review review : reviews){
+                    newText += "Autor: " + review.getmAuthor() + "\n" + review.getmContent() + "\n";
                 }
-                tv.setText(newText);
+                debugTextView.setText(newText);
             }
         }
     }

@@ -38,7 +38,6 @@ public class AdapterMultikinoRepertoire extends ArrayAdapter<Show>{
         }
 
         Show rep = getItem(position);
-        rep.getmMovieId();
 
         TextView title = convertView.findViewById(R.id.multikino_repertoire_list_item_title);
         TextView description = convertView.findViewById(R.id.multikino_repertoire_list_item_description);

@@ -94,10 +94,10 @@ public class MultikinoConfig implements DataLoaderListener {
                 @Override
                 public void run() {
                     System.gc();
-                    DataLoader dataloader = new DataLoader(MultikinoConfig.getInstance());
-                    dataloader.execute(MultikinoAPI.getRepertoire());
-                    DataLoader mediaLoder = new DataLoader(MultikinoConfig.getInstance());
-                    mediaLoder.execute(MultikinoAPI.getMedia());
+                    DataLoader repertoireLoader = new DataLoader(MultikinoConfig.getInstance());
+                    repertoireLoader.execute(MultikinoAPI.getRepertoire());
+                    DataLoader mediaLoader = new DataLoader(MultikinoConfig.getInstance());
+                    mediaLoader.execute(MultikinoAPI.getMedia());
                 }
             });
         }
@@ -208,9 +208,9 @@ public class MultikinoConfig implements DataLoaderListener {
             if (result.getmStatusCode() == HttpResult.HTTP_OK) {
                 JSONObject xmlToJson = new XmlToJson.Builder(result.getmResult()).build().toJson();
                 try {
-                    JSONArray repertoire = xmlToJson.getJSONObject("movies").getJSONArray("movie");
-                    for(int i = 0; i < repertoire.length(); i ++) {
-                        Media media = new Media(repertoire.getJSONObject(i).toString());
+                    JSONArray movies = xmlToJson.getJSONObject("movies").getJSONArray("movie");
+                    for(int i = 0; i < movies.length(); i ++) {
+                        Media media = new Media(movies.getJSONObject(i).toString());
                         Log.d(LOG_TAG, "Adding title: " + media.getmTitle() + ", " + media.getmPosterUrl() + "\n" + media.getmAbstract());
                         mMovieMedia.add(media);
                     }

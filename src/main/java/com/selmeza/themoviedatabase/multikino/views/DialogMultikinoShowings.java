@@ -89,14 +89,12 @@ public class DialogMultikinoShowings extends DialogFragment {
         // The cinema name is appended to whatever label text the layout already holds.
         mMultikinoTextView.setText(mMultikinoTextView.getText() + MultikinoConfig.getInstance().getCurrentCinema().getmName());
 
-        AdapterMultikinoShowings mArrayAdapter;
-
-        mArrayAdapter = new AdapterMultikinoShowings(getActivity(), R.layout.list_item_multikino_showings);
-        mArrayAdapter.setmActivity(getActivity());
-        mListView.setAdapter(mArrayAdapter);
+        AdapterMultikinoShowings adapter = new AdapterMultikinoShowings(getActivity(), R.layout.list_item_multikino_showings);
+        adapter.setmActivity(getActivity());
+        mListView.setAdapter(adapter);
         // Each show becomes one list row per date, not one row per show.
-        mArrayAdapter.addAll(parseEntries(MultikinoConfig.getInstance().getShowsForId(mMultikinoMovieId)));
-        mArrayAdapter.notifyDataSetChanged();
+        adapter.addAll(parseEntries(MultikinoConfig.getInstance().getShowsForId(mMultikinoMovieId)));
+        adapter.notifyDataSetChanged();
 
         // The backdrop comes from the movie first. In the branch below, a second Picasso request
         // into the same ImageView takes over with the Multikino poster.
@@ -105,7 +103,7 @@ public class DialogMultikinoShowings extends DialogFragment {
         // Compares against the literal text "null", not a null reference. In that case the title
         // is taken from the first Multikino show, so the show list for this id must not be empty.
         if (mMovie.getTitle().equals("null")) {
-            String title = ((Show) MultikinoConfig.getInstance().getShowsForId(mMultikinoMovieId).get(0)).getmFilmTitle();
+            String title = MultikinoConfig.getInstance().getShowsForId(mMultikinoMovieId).get(0).getmFilmTitle();
 
             mTitleTextView.setText(String.format("Obejrzyj %s w najbliższym Multikinie", title));
 

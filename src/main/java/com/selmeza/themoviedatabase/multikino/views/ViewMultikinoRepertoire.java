@@ -76,7 +76,6 @@ public class ViewMultikinoRepertoire extends AppCompatActivity implements Adapte
         // Only the Multikino movie id is passed on. The dialog keeps its default Movie, so its
         // title and backdrop come from that default.
         Show show = (Show) parent.getItemAtPosition(position);
-        MultikinoConfig.getInstance();
 
         DialogMultikinoShowings multikinoShowings = new DialogMultikinoShowings();
 

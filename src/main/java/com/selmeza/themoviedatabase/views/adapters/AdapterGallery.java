@@ -41,8 +41,8 @@ public class AdapterGallery extends BaseAdapter {
         return mPaths.size();
     }
 
-    public Object getItem(int arg0) {
-        return mPaths.get(arg0);
+    public Object getItem(int position) {
+        return mPaths.get(position);
     }
 
     public long getItemId(int position) {

@@ -38,12 +38,12 @@ public class AdapterMovieGallery extends BaseAdapter{
         return mPaths.size();
     }
 
-    public Object getItem(int nothing) {
-        return mPaths.get(nothing);
+    public Object getItem(int position) {
+        return mPaths.get(position);
     }
 
-    public long getItemId(int nothing) {
-        return nothing;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -68,21 +68,21 @@ public class AdapterMovieGallery extends BaseAdapter{
 
         // The listener is replaced on every bind, so a recycled row opens the video at its current
         // position.
-        convertView.setOnClickListener(new OnVideoClickAdapter(position));
+        convertView.setOnClickListener(new OnVideoClickListener(position));
         return convertView;
     }
 
     public static final String LABEL_MOVIE_PATH = "com.selmeza.themoviedatabase.views.adaptes.videoid";
 
     /**
-     * An OnVideoClickAdapter that opens ViewFullScreenVideo to play the video from the clicked
+     * An OnVideoClickListener that opens ViewFullScreenVideo to play the video from the clicked
      * position in the list
      *
      */
-    class OnVideoClickAdapter implements View.OnClickListener {
+    class OnVideoClickListener implements View.OnClickListener {
         int mPosition;
 
-        public OnVideoClickAdapter(int position) {
+        public OnVideoClickListener(int position) {
             this.mPosition = position;
         }
 
