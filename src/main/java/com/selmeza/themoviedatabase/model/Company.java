@@ -80,8 +80,7 @@ public class Company extends AbstractMDBEntity {
             if (!jsonObject.isNull(LABEL_PARENT_COMPANY)) {
                 // The nested object is kept as its re-serialised JSON text, not parsed into a
                 // Company.
-                String parentCompanyString = jsonObject.getJSONObject(LABEL_PARENT_COMPANY).toString();
-                mParentCompany = parentCompanyString;
+                mParentCompany = jsonObject.getJSONObject(LABEL_PARENT_COMPANY).toString();
             }
 
             if (jsonObject.has(LABEL_HEADQUARTERS)) {

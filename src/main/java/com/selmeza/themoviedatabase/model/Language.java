@@ -79,8 +79,8 @@ public class Language extends AbstractMDBEntity {
         return mEnglishName;
     }
 
-    public void setEnglishName(String mEngishName) {
-        this.mEnglishName = mEngishName;
+    public void setEnglishName(String mEnglishName) {
+        this.mEnglishName = mEnglishName;
     }
 
     // inherited from object

@@ -56,7 +56,7 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
     public static final String LABEL_TITLE = "title";
     public static final String LABEL_VOTE_AVERAGE = "vote_average";
     public static final String LABEL_VOTE_COUNT = "vote_count";
-    public static final String LABEL_SPOKEN_LANGUAGUES = "spoken_languages";
+    public static final String LABEL_SPOKEN_LANGUAGES = "spoken_languages";
 
     private Boolean mAdult;
     /**
@@ -144,10 +144,10 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
 
             // Get (optional) array of JSON objects with detailed information about available
             // spoken languages and creates available spoken language list in object
-            if(jsonObject.has(LABEL_SPOKEN_LANGUAGUES)){
+            if(jsonObject.has(LABEL_SPOKEN_LANGUAGES)){
                // Optional keys are checked with has(). A key that is present but holds something
                // other than an array still throws, and that stops all remaining parsing.
-               JSONArray languageJSONArray = jsonObject.getJSONArray(LABEL_SPOKEN_LANGUAGUES);
+               JSONArray languageJSONArray = jsonObject.getJSONArray(LABEL_SPOKEN_LANGUAGES);
                 extractSpokenLanguages(languageJSONArray);
             }
 
@@ -255,8 +255,7 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
      */
     private void extractGenresIds(JSONArray genres) throws JSONException{
         for(int index = 0; index < genres.length(); ++index){
-            Integer genreId = genres.getInt(index);
-            mGenresIds.add(genreId);
+            mGenresIds.add(genres.getInt(index));
         }
     }
 
@@ -410,8 +409,8 @@ public class Movie extends AbstractMDBEntity implements Comparable<Movie>,Displa
         return mPopularity;
     }
 
-    public void setPopularioty(Double mPopularioty) {
-        this.mPopularity = mPopularioty;
+    public void setPopularity(Double mPopularity) {
+        this.mPopularity = mPopularity;
     }
 
     public String getPosterPath() {

@@ -113,16 +113,16 @@ public class Person extends AbstractMDBEntity implements Comparable<Person>, Dis
                 JSONArray knownFor = personDetails.getJSONArray(LABEL_KNOWN_FOR);
 
                 for (int i = 0; i < knownFor.length(); i++) {
-                    JSONObject tempObj = knownFor.getJSONObject(i);
-                    String mediaType = tempObj.getString(LABEL_MEDIA_TYPE);
+                    JSONObject knownForEntry = knownFor.getJSONObject(i);
+                    String mediaType = knownForEntry.getString(LABEL_MEDIA_TYPE);
 
                     if (mediaType.equals(LABEL_MOVIE)) {
                         // Movie and TV catch their own parse errors, so a malformed entry is still
                         // added with whatever fields were read.
-                        Movie movie = new Movie(tempObj.toString());
+                        Movie movie = new Movie(knownForEntry.toString());
                         mCastInMovie.add(movie);
                     } else {
-                        TV tv = new TV(tempObj.toString());
+                        TV tv = new TV(knownForEntry.toString());
                         mCastInTV.add(tv);
                     }
                 }

@@ -113,7 +113,7 @@ public class TV extends AbstractMDBEntity implements Comparable<TV>, Displayable
 
             // origin_country is the only required array. A missing key ends the parse here, so
             // every optional field below keeps its default too.
-            extractOriginCounties(jsonObject.getJSONArray(LABEL_ORIGIN_COUNTRY));
+            extractOriginCountries(jsonObject.getJSONArray(LABEL_ORIGIN_COUNTRY));
             // Genre ids and full genre objects are kept in separate lists, and nothing here keeps
             // the two consistent.
             if (jsonObject.has(LABEL_GENRE_IDS))
@@ -227,7 +227,7 @@ public class TV extends AbstractMDBEntity implements Comparable<TV>, Displayable
         }
     }
 
-    private void extractOriginCounties(JSONArray jsonArray) throws JSONException {
+    private void extractOriginCountries(JSONArray jsonArray) throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
             mOriginCountries.add(jsonArray.getString(i));
         }

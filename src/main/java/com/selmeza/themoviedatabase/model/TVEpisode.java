@@ -24,7 +24,7 @@ public class TVEpisode extends AbstractMDBEntity {
     private static final String LABEL_AIR_DATE = "air_date";
     private static final String LABEL_CREW = "crew";
     private static final String LABEL_EPISODE_NUMBER = "episode_number";
-    private static final String LABEL_GUEST_STARTS = "guest_stars";
+    private static final String LABEL_GUEST_STARS = "guest_stars";
     private static final String LABEL_NAME = "name";
     private static final String LABEL_OVERVIEW = "overview";
     private static final String LABEL_ID = "id";
@@ -42,7 +42,7 @@ public class TVEpisode extends AbstractMDBEntity {
     private String mAirDate;
     private List<PersonCrew> mCrew = new ArrayList<>();
     private Integer mEpisodeNumber;
-    private List<PersonCast> mGuestStarts = new ArrayList<>();
+    private List<PersonCast> mGuestStars = new ArrayList<>();
     private String mName;
     private String mOverview;
     private Integer mId;
@@ -76,8 +76,8 @@ public class TVEpisode extends AbstractMDBEntity {
                 extractCrew(jsonObject.getJSONArray(LABEL_CREW));
             if (jsonObject.has(LABEL_EPISODE_NUMBER))
                 mEpisodeNumber = jsonObject.getInt(LABEL_EPISODE_NUMBER);
-            if (jsonObject.has(LABEL_GUEST_STARTS))
-                extractGuesStars(jsonObject.getJSONArray(LABEL_GUEST_STARTS));
+            if (jsonObject.has(LABEL_GUEST_STARS))
+                extractGuestStars(jsonObject.getJSONArray(LABEL_GUEST_STARS));
             if (jsonObject.has(LABEL_NAME))
                 mName = jsonObject.getString(LABEL_NAME);
             // The default text replaces only an overview that is present and empty. An absent key
@@ -121,9 +121,9 @@ public class TVEpisode extends AbstractMDBEntity {
         }
     }
 
-    private void extractGuesStars(JSONArray jsonArray) throws JSONException {
+    private void extractGuestStars(JSONArray jsonArray) throws JSONException {
         for (int i = 0; i < jsonArray.length() ; i++) {
-            mGuestStarts.add(new PersonCast(jsonArray.getJSONObject(i).toString()));
+            mGuestStars.add(new PersonCast(jsonArray.getJSONObject(i).toString()));
         }
     }
 
@@ -155,12 +155,12 @@ public class TVEpisode extends AbstractMDBEntity {
         this.mEpisodeNumber = mEpisodeNumber;
     }
 
-    public List<PersonCast> getmGuestStarts() {
-        return mGuestStarts;
+    public List<PersonCast> getmGuestStars() {
+        return mGuestStars;
     }
 
-    public void setmGuestStarts(List<PersonCast> mGuestStarts) {
-        this.mGuestStarts = mGuestStarts;
+    public void setmGuestStars(List<PersonCast> mGuestStars) {
+        this.mGuestStars = mGuestStars;
     }
 
     public String getmName() {

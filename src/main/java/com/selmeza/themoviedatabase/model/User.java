@@ -19,7 +19,7 @@ public class User extends AbstractMDBEntity implements JSONSerializable<User> {
     public static final String LABEL_HASH = "hash";
     public static final String LABEL_ID = "id";
     public static final String LABEL_NAME = "name";
-    public static final String LABEL_USERNBAME = "username";
+    public static final String LABEL_USERNAME = "username";
 
     private Integer mId = -1;
     private String mName = "null";
@@ -42,7 +42,7 @@ public class User extends AbstractMDBEntity implements JSONSerializable<User> {
             Log.d(LOG_TAG, input);
             mId = jsonObject.getInt(LABEL_ID);
             mName = jsonObject.getString(LABEL_NAME);
-            mUsername = jsonObject.getString(LABEL_USERNBAME);
+            mUsername = jsonObject.getString(LABEL_USERNAME);
             mAvatar = jsonObject.getJSONObject(LABEL_AVATAR).getJSONObject(LABEL_GRAVATAR).getString(LABEL_HASH);
             // Restores the raw text that serializeAsJSON embedded. A user rebuilt from serialized
             // output therefore serializes again without nesting.
@@ -101,7 +101,7 @@ public class User extends AbstractMDBEntity implements JSONSerializable<User> {
                 jsonObject = new JSONObject(input);
                 jsonObject.put(LABEL_INPUT, input);
             }
-            jsonObject.put(LABEL_ID, mId).put(LABEL_NAME, mName).put(LABEL_USERNBAME, mUsername).put(LABEL_AVATAR,
+            jsonObject.put(LABEL_ID, mId).put(LABEL_NAME, mName).put(LABEL_USERNAME, mUsername).put(LABEL_AVATAR,
                     new JSONObject().put(LABEL_GRAVATAR, new JSONObject().put(LABEL_HASH, mAvatar)));
 
         } catch (JSONException e) {

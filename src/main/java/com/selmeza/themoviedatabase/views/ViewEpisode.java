@@ -294,7 +294,7 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
             LinearLayout crewList = (LinearLayout) findViewById(R.id.crew_list);
             castList.removeAllViews();
             crewList.removeAllViews();
-            this.cast = mEpisodeLanguagePrimary.getmGuestStarts();
+            this.cast = mEpisodeLanguagePrimary.getmGuestStars();
             this.crew = mEpisodeLanguagePrimary.getmCrew();
 
             LayoutInflater inflater = getLayoutInflater();

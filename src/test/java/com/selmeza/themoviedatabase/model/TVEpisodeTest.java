@@ -25,7 +25,7 @@ public class TVEpisodeTest extends AppTestBase {
         assertEquals("No description available for this episode.", episode.getmOverview());
         assertEquals(Arrays.asList(2, 2, 1100), Arrays.asList(episode.getmSeasonNumber(), episode.getmEpisodeNumber(), episode.getmShowId()));
         assertEquals("Director", episode.getmCrew().get(0).getmJob());
-        assertEquals("Keeper Hale", episode.getmGuestStarts().get(0).getmCharacter());
+        assertEquals("Keeper Hale", episode.getmGuestStars().get(0).getmCharacter());
         assertEquals(8.0, episode.getmVoteAverage(), 0);
 
         // An absent overview stays null; a mistyped id stops the parse before the numbers that follow.
