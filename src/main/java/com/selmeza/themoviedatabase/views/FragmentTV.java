@@ -49,12 +49,12 @@ public class FragmentTV extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View listItemView = inflater.inflate(R.layout.recycler_view, container, false);
+        View rootView = inflater.inflate(R.layout.recycler_view, container, false);
 
-        RecyclerView recyclerView = listItemView.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.my_recycler_view);
         // loadingOverlay must be assigned before the adapter is created, because the adapter's
         // load callbacks fade it through fragmentTV.loadingOverlay.
-        loadingOverlay = listItemView.findViewById(R.id.loading_overlay);
+        loadingOverlay = rootView.findViewById(R.id.loading_overlay);
         loadingOverlay.setVisibility(View.VISIBLE);
         // The overlay's title and tooltip lines are hidden on this screen; the rest of the overlay
         // stays shown while loading.
@@ -67,7 +67,7 @@ public class FragmentTV extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        return listItemView;
+        return rootView;
     }
 
     public static class ContentAdapter extends RecyclerView.Adapter<ViewHolder> implements DataLoaderListener, RecyclerViewItemListener {
@@ -101,7 +101,7 @@ public class FragmentTV extends Fragment {
                         .voteTotalMoreThan(100)
                         .selectPage(i+1);
                 Log.d(LOG_TAG, builder.build());
-                dataLoader.execute(new String[]{builder.build()});
+                dataLoader.execute(builder.build());
             }
         }
 

@@ -43,9 +43,9 @@ public class FragmentWatchlistTV extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View listItemView = inflater.inflate(R.layout.recycler_view, container, false);
+        View rootView = inflater.inflate(R.layout.recycler_view, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) listItemView.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         mContext = getContext();
         // The adapter is built even when the watchlist is empty, so onResume always has one to
         // notify.
@@ -57,7 +57,7 @@ public class FragmentWatchlistTV extends Fragment {
         // This is decided once per view creation. An empty watchlist returns the empty overlay
         // instead, and that overlay stays until the view is created again.
         if (Config.USER_TV_WATCHLIST.size() > 0) {
-            return listItemView;
+            return rootView;
         }
         else {
             return inflater.inflate(R.layout.overlay_empty, container, false);

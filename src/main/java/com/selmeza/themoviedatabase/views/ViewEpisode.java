@@ -147,9 +147,9 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
         this.mTVEpisodeRequestLanguagePrimary = TVApi.getTVEpisodeURL(mTVId, mSeasonNr, mEpisodeNumber, Config.LANGUAGE_PRIMARY);
         dataLoader.execute(mTVEpisodeRequestLanguagePrimary);
 
-        DataLoader dataLoader1 = new DataLoader(this);
+        DataLoader secondaryDataLoader = new DataLoader(this);
         this.mTVEpisodeRequestLanguageSecondary = TVApi.getTVEpisodeURL(mTVId, mSeasonNr, mEpisodeNumber, Config.LANGUAGE_SECONDARY);
-        dataLoader1.execute(mTVEpisodeRequestLanguageSecondary);
+        secondaryDataLoader.execute(mTVEpisodeRequestLanguageSecondary);
 
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -489,7 +489,7 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
                 }
             });
 
-            // 1) check if is rated
+            // check if is rated
             checkIsTVEpisodeRated(mEpisodeLanguagePrimary);
 
         } else if (httpResult.getmRequest().equals(mTVEpisodeRequestLanguageSecondary) && httpResult.getmStatusCode() == HttpResult.HTTP_OK) {

@@ -73,7 +73,7 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
     private View mLoadingOverlay;
 
     //Internet Requests URLs
-    private String mConfigRequest, mSessionRequest, mFavoriteMoviesRequest, mFavoriteTVRequest, mRatedMovies, mRatedTV, mRatedTVEpisodes, mWatchlistMoviesRequest, mWatchlistTVRequest;
+    private String mConfigRequest, mSessionRequest, mFavoriteMoviesRequest, mFavoriteTVRequest, mRatedMoviesRequest, mRatedTVRequest, mRatedTVEpisodesRequest, mWatchlistMoviesRequest, mWatchlistTVRequest;
     private ConnectivityManager cm;
     private AlertDialog.Builder builder;
     private AlertDialog alert;
@@ -275,10 +275,10 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
 
     private void getRated(final SharedPreferences preferences, final String sessionIdKey, final int accountID){
         // Without a stored session id, the literal "null" goes into the URLs.
-        String SESSION_ID = preferences.getString(sessionIdKey, "null");
-        mRatedMovies = AccountAPI.getAccountRatedMoviesURL(Integer.toString(accountID), SESSION_ID);
-        mRatedTV = AccountAPI.getAccountRatedTVURL(Integer.toString(accountID), SESSION_ID);
-        mRatedTVEpisodes = AccountAPI.getAccountRatedTVEpisodesURL(Integer.toString(accountID), SESSION_ID);
+        String sessionId = preferences.getString(sessionIdKey, "null");
+        mRatedMoviesRequest = AccountAPI.getAccountRatedMoviesURL(Integer.toString(accountID), sessionId);
+        mRatedTVRequest = AccountAPI.getAccountRatedTVURL(Integer.toString(accountID), sessionId);
+        mRatedTVEpisodesRequest = AccountAPI.getAccountRatedTVEpisodesURL(Integer.toString(accountID), sessionId);
 
         builder.setNegativeButton(getResources().getString(R.string.network_connectivity_dialog_tryagain), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -286,12 +286,12 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
                 getRated(preferences, sessionIdKey, accountID);
             }
         });
-        runLoaderSafely(mRatedMovies);
-        runLoaderSafely(mRatedTV);
-        runLoaderSafely(mRatedTVEpisodes);
+        runLoaderSafely(mRatedMoviesRequest);
+        runLoaderSafely(mRatedTVRequest);
+        runLoaderSafely(mRatedTVEpisodesRequest);
     }
     private void getWatchlists(final SharedPreferences preferences, final String sessionIdKey, final int accountID){
-        String SESSION_ID = preferences.getString(sessionIdKey, "null");
+        String sessionId = preferences.getString(sessionIdKey, "null");
         builder.setNegativeButton(getResources().getString(R.string.network_connectivity_dialog_tryagain), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -300,8 +300,8 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
         });
 
 
-        mWatchlistMoviesRequest = AccountAPI.getAccountMovieWatchlistURL(Integer.toString(accountID), SESSION_ID);
-        mWatchlistTVRequest = AccountAPI.getAccountTVWatchlistURL(Integer.toString(accountID), SESSION_ID);
+        mWatchlistMoviesRequest = AccountAPI.getAccountMovieWatchlistURL(Integer.toString(accountID), sessionId);
+        mWatchlistTVRequest = AccountAPI.getAccountTVWatchlistURL(Integer.toString(accountID), sessionId);
 
         runLoaderSafely(mWatchlistMoviesRequest);
         runLoaderSafely(mWatchlistTVRequest);
@@ -497,33 +497,32 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
                 // A 1000 ms fade is followed by GONE after the same 1000 ms, so the invisible
                 // overlay is removed from layout and no longer catches touches.
                 mLoadingOverlay.animate().alpha(0f).setDuration(1000).start();
-                int duration = 1000;
                 mLoadingOverlay.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mLoadingOverlay.setVisibility(View.GONE);
                     }
-                }, duration);
+                }, 1000);
 
             }
             else if(result.getmRequest().equals(mFavoriteMoviesRequest)) Config.USER_MOVIE_FAVORITE = FavoriteAPI.getFavoriteMovies(result.getmResult());
             else if(result.getmRequest().equals(mFavoriteTVRequest)) Config.USER_TV_FAVORITE = FavoriteAPI.getFavoriteSeries(result.getmResult());
-            else if(result.getmRequest().equals(mRatedTVEpisodes)) {
+            else if(result.getmRequest().equals(mRatedTVEpisodesRequest)) {
                 Config.USER_TV_EPISODE_RATED = AccountAPI.getRatedTVEpisodes(result.getmResult());
             }
-            else if(result.getmRequest().equals(mRatedMovies)) {
+            else if(result.getmRequest().equals(mRatedMoviesRequest)) {
                 Config.USER_MOVIE_RATED = AccountAPI.getRatedMovies(result.getmResult());
                 for(Movie m : Config.USER_MOVIE_RATED){
                     Log.d(LOG_TAG, "Rated " + m.getTitle());
                 }
             }
-            else if(result.getmRequest().equals(mRatedTV)) {
+            else if(result.getmRequest().equals(mRatedTVRequest)) {
                 Config.USER_TV_RATED = AccountAPI.getRatedTV(result.getmResult());
                 for(TV t : Config.USER_TV_RATED){
                     Log.d(LOG_TAG, "Rated " + t.getmName());
                 }
             }
-            else if(result.getmRequest().equals(mRatedMovies)) {
+            else if(result.getmRequest().equals(mRatedMoviesRequest)) {
                 Config.USER_TV_EPISODE_RATED = AccountAPI.getRatedTVEpisodes(result.getmResult());
                 for(TVEpisode tve : Config.USER_TV_EPISODE_RATED){
                     Log.d(LOG_TAG, "Rated " + tve.getmName());

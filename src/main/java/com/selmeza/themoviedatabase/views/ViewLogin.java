@@ -53,7 +53,6 @@ public class ViewLogin extends AppCompatActivity implements View.OnClickListener
         mSearchIcon.setVisibility(View.GONE);
 
         Intent redirectIntent = getIntent();
-        redirectIntent.getAction();
         Uri redirectData = redirectIntent.getData();
 
         // A launch carrying a data URI is handled as the return from authentication, and its
@@ -112,7 +111,7 @@ public class ViewLogin extends AppCompatActivity implements View.OnClickListener
                 Toast.makeText(getApplicationContext(), "Nie udało się wygenerować tokena logowania", Toast.LENGTH_LONG).show();
             }
 
-        } else if (result.getmRequest().equals((mSessionRequest))) {
+        } else if (result.getmRequest().equals(mSessionRequest)) {
             // A non-200 session response shows the same failure as a refused one.
             if (result.getmStatusCode() == HttpResult.HTTP_OK) {
 

@@ -131,7 +131,7 @@ public class ViewMovie extends AppCompatActivity
     private YouTubePlayerView youTubePlayerView;
 
     /* FLAGS */
-    private boolean mGotMovieDetials;
+    private boolean mGotMovieDetails;
     private boolean mGotMovieVideo;
     private boolean mGotCast;
 
@@ -447,7 +447,7 @@ public class ViewMovie extends AppCompatActivity
                 mTitleTextView.setText(mMovieLanguagePrimary.getTitle());
                 objectDetails.setText(mMovieLanguagePrimary.getOverview());
                 objectOriginalName.setText(mMovieLanguagePrimary.getOriginalTitle());
-                mGotMovieDetials = true;
+                mGotMovieDetails = true;
 
                 ViewUtils.determineColor(generalScoreView, mMovieLanguagePrimary.getVoteAverage());
                 // The score animation starts one second later and reads mMovieLanguagePrimary when
@@ -461,41 +461,39 @@ public class ViewMovie extends AppCompatActivity
                 }, 1000);
 
                 initFloatingMenu();
-                {
-                    final ViewMovie activity = this;
-                    generalScoreView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // DialogRatings reports back through onDialogPostRatingClick, because
-                            // this activity is its listener.
-                            if (Config.checkIsSessionOpened()) {
-                                // Create an instance of the dialog fragment and show it
-                                DialogRatings dialog = new DialogRatings();
-                                dialog.setObject(mMovieLanguagePrimary);
-                                dialog.show(getSupportFragmentManager(), DialogRatings.class.getSimpleName());
-                            } else {
-                                String message = ViewMovie.this.getResources().getString(R.string.message_log_in_first_rating);
-                                ViewInflateUtils.getCustomToast(getLayoutInflater(), activity, message).show();
-                            }
+                final ViewMovie activity = this;
+                generalScoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // DialogRatings reports back through onDialogPostRatingClick, because
+                        // this activity is its listener.
+                        if (Config.checkIsSessionOpened()) {
+                            // Create an instance of the dialog fragment and show it
+                            DialogRatings dialog = new DialogRatings();
+                            dialog.setObject(mMovieLanguagePrimary);
+                            dialog.show(getSupportFragmentManager(), DialogRatings.class.getSimpleName());
+                        } else {
+                            String message = ViewMovie.this.getResources().getString(R.string.message_log_in_first_rating);
+                            ViewInflateUtils.getCustomToast(getLayoutInflater(), activity, message).show();
                         }
-                    });
+                    }
+                });
 
-                    myScoreView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (Config.checkIsSessionOpened()) {
-                                // Create an instance of the dialog fragment and show it
-                                DialogRatings dialog = new DialogRatings();
-                                dialog.setObject(mMovieLanguagePrimary);
-                                dialog.show(getSupportFragmentManager(), DialogRatings.class.getSimpleName());
-                            } else {
-                                String message = ViewMovie.this.getResources().getString(R.string.message_log_in_first_rating);
-                                ViewInflateUtils.getCustomToast(getLayoutInflater(), activity, message).show();
-                            }
+                myScoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (Config.checkIsSessionOpened()) {
+                            // Create an instance of the dialog fragment and show it
+                            DialogRatings dialog = new DialogRatings();
+                            dialog.setObject(mMovieLanguagePrimary);
+                            dialog.show(getSupportFragmentManager(), DialogRatings.class.getSimpleName());
+                        } else {
+                            String message = ViewMovie.this.getResources().getString(R.string.message_log_in_first_rating);
+                            ViewInflateUtils.getCustomToast(getLayoutInflater(), activity, message).show();
                         }
-                    });
-                    checkIsMovieRated(mMovieLanguagePrimary);
-                }
+                    }
+                });
+                checkIsMovieRated(mMovieLanguagePrimary);
             } else if (result.getmRequest().equals(movieDetailsRequestSecondaryLanguage)) {
                 mMovieLanguageSecondary = new Movie(result.getmResult());
             } else if (result.getmRequest().equals(movieCreditsRequest)) {
@@ -611,22 +609,22 @@ public class ViewMovie extends AppCompatActivity
                             intent.putExtra("media.type", "movie");
                             intent.putExtra("person.category", "person.crew");
 
-                            ArrayList<Integer> actorsIds = new ArrayList<>();
-                            ArrayList<String> actorsName = new ArrayList<>();
-                            ArrayList<String> actorsRoles = new ArrayList<>();
-                            ArrayList<String> actorsProfilePaths = new ArrayList<>();
+                            ArrayList<Integer> crewIds = new ArrayList<>();
+                            ArrayList<String> crewNames = new ArrayList<>();
+                            ArrayList<String> crewJobs = new ArrayList<>();
+                            ArrayList<String> crewProfilePaths = new ArrayList<>();
 
                             for (int i = 0; i < crew.size(); i++) {
-                                actorsIds.add(crew.get(i).getmId());
-                                actorsName.add(crew.get(i).getmName());
-                                actorsRoles.add(crew.get(i).getmJob());
-                                actorsProfilePaths.add(crew.get(i).getmProfilePath());
+                                crewIds.add(crew.get(i).getmId());
+                                crewNames.add(crew.get(i).getmName());
+                                crewJobs.add(crew.get(i).getmJob());
+                                crewProfilePaths.add(crew.get(i).getmProfilePath());
                             }
 
-                            intent.putIntegerArrayListExtra("person.id", actorsIds);
-                            intent.putStringArrayListExtra("person.name", actorsName);
-                            intent.putStringArrayListExtra("person.role", actorsRoles);
-                            intent.putStringArrayListExtra("profile.path", actorsProfilePaths);
+                            intent.putIntegerArrayListExtra("person.id", crewIds);
+                            intent.putStringArrayListExtra("person.name", crewNames);
+                            intent.putStringArrayListExtra("person.role", crewJobs);
+                            intent.putStringArrayListExtra("profile.path", crewProfilePaths);
                             context.startActivity(intent);
                         }
                     });
@@ -684,7 +682,7 @@ public class ViewMovie extends AppCompatActivity
             // Checked on every successful GET callback, so after all three flags are true any
             // later one, such as the image gallery or secondary details, runs the Multikino lookup
             // and the fade again.
-            if (mGotCast && mGotMovieVideo && mGotMovieDetials) {
+            if (mGotCast && mGotMovieVideo && mGotMovieDetails) {
                 Log.d(LOG_TAG, "Checking if movie " + mMovieLanguagePrimary.getTitle() + " is currently played at Multikino");
                 // Showings are looked up by the primary-language title; the Multikino views get
                 // their click listeners only when showings exist.
@@ -698,7 +696,7 @@ public class ViewMovie extends AppCompatActivity
                 // the overlay itself.
                 loadingOverlay.animate().alpha(0f).setDuration(1000).setListener(new FadeAnimationListener(loadingOverlay));
             }
-        } else if (result.getmRequest().equals((moviePostFavoriteURL))) {
+        } else if (result.getmRequest().equals(moviePostFavoriteURL)) {
             // Both 200 and 201 count as success. The local list flips by the same membership test
             // that chose the request body, so list and server stay in step.
             if (result.getmStatusCode() == HttpResult.HTTP_CREATED || result.getmStatusCode() == HttpResult.HTTP_OK) {
@@ -718,7 +716,7 @@ public class ViewMovie extends AppCompatActivity
                 // were.
                 Log.e(LOG_TAG, "Error posting " + result.getmRequest() + ", status code: " + result.getmStatusCode() + ", message: " + result.getmResult());
             }
-        } else if (result.getmRequest().equals((moviePostRatingRequest))) {
+        } else if (result.getmRequest().equals(moviePostRatingRequest)) {
             // Only 201 is treated as success here; the rated list was already updated in
             // onDialogPostRatingClick before the request completed.
             if (result.getmStatusCode() == HttpResult.HTTP_CREATED) {
@@ -742,7 +740,7 @@ public class ViewMovie extends AppCompatActivity
         // Handled outside the chain above because a 200 watchlist response enters the first branch
         // and a 201 one falls through the other two. Unlike favourites, the message resource is
         // used as a format string with the title.
-        if (result.getmRequest().equals((moviePostWatchlistRequest)) && (result.getmStatusCode() == HttpResult.HTTP_OK || result.getmStatusCode() == HttpResult.HTTP_CREATED)) {
+        if (result.getmRequest().equals(moviePostWatchlistRequest) && (result.getmStatusCode() == HttpResult.HTTP_OK || result.getmStatusCode() == HttpResult.HTTP_CREATED)) {
             if (Config.USER_MOVIE_WATCHLIST.contains(mMovieLanguagePrimary)) {
                 Config.USER_MOVIE_WATCHLIST.remove(mMovieLanguagePrimary);
                 String message = getResources().getString(R.string.message_removed_from_watchlist);

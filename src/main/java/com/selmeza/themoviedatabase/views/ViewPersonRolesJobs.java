@@ -284,21 +284,21 @@ public class ViewPersonRolesJobs
 
             // Visibility is set in every branch because recycled holders keep the state of the row
             // they showed before.
-            AdapterPersonRecyclerView tempPerson = data.get(position);
+            AdapterPersonRecyclerView credit = data.get(position);
 
-            if (tempPerson instanceof PersonCast) {
+            if (credit instanceof PersonCast) {
                 holder.mDescriptionTextView.setText(String.format("%s%s",
                         Config.getAppResources().getString(R.string.person_starred_as),
-                        tempPerson.getRoleOrJob()));
+                        credit.getRoleOrJob()));
                 // An empty role hides the description row instead of showing only the "starred as"
                 // prefix.
-                if (tempPerson.getRoleOrJob().equals(""))
+                if (credit.getRoleOrJob().equals(""))
                     holder.mDescriptionTextView.setVisibility(View.GONE);
                 else
                     holder.mDescriptionTextView.setVisibility(View.VISIBLE);
             } else {
-                holder.mDescriptionTextView.setText(tempPerson.getRoleOrJob());
-                if (tempPerson.getRoleOrJob().equals(""))
+                holder.mDescriptionTextView.setText(credit.getRoleOrJob());
+                if (credit.getRoleOrJob().equals(""))
                     holder.mDescriptionTextView.setVisibility(View.GONE);
                 else
                     holder.mDescriptionTextView.setVisibility(View.VISIBLE);
@@ -306,19 +306,19 @@ public class ViewPersonRolesJobs
 
             // Any media type other than "movie" is treated as TV: the title comes from getName
             // instead of getMediaTitle, and a tap opens ViewTV.
-            if (tempPerson.getMediaType().equals("movie")) {
-                holder.mTitleTextView.setText(tempPerson.getMediaTitle());
+            if (credit.getMediaType().equals("movie")) {
+                holder.mTitleTextView.setText(credit.getMediaTitle());
                 holder.mIconImageView.setImageDrawable(Config.getAppResources()
                         .getDrawable(R.drawable.ic_movie));
                 // MULTIPLY tints the icon with the color, so movie and TV rows get different
                 // colors.
                 holder.mIconImageView.setColorFilter(
                         ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryMagenta),
-                        android.graphics.PorterDuff.Mode.MULTIPLY);
+                        PorterDuff.Mode.MULTIPLY);
                 holder.mLabelTextView.setText(Config.getAppResources().getString(R.string.movie_movie));
                 holder.mLabelTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryMagenta));
             } else {
-                holder.mTitleTextView.setText(tempPerson.getName());
+                holder.mTitleTextView.setText(credit.getName());
                 holder.mIconImageView.setImageDrawable(Config.getAppResources()
                         .getDrawable(R.drawable.ic_tv));
                 holder.mIconImageView.setColorFilter(
@@ -331,7 +331,7 @@ public class ViewPersonRolesJobs
             // The placeholder is shown while Picasso loads the poster and stays if there is no
             // image to load.
             Picasso .get()
-                    .load(ImagesUtils.getPoster(tempPerson))
+                    .load(ImagesUtils.getPoster(credit))
                     .placeholder(getDrawable(R.drawable.image_poster_placeholder))
                     .into(holder.mPosterImageView);
         }
@@ -345,19 +345,19 @@ public class ViewPersonRolesJobs
         @Override
         public void onClick(View view, int position) {
             // The position comes from the holder's getAdapterPosition at the moment of the click.
-            AdapterPersonRecyclerView tempPerson = data.get(position);
+            AdapterPersonRecyclerView credit = data.get(position);
 
-            if (tempPerson.getMediaType().equals("movie")) {
+            if (credit.getMediaType().equals("movie")) {
                 Intent startMovieActivityIntent = new Intent(getApplicationContext(), ViewMovie.class);
                 // Each target screen reads the id under its own key, and the loading label under
                 // the shared string key.
-                startMovieActivityIntent.putExtra(FragmentMovie.LABEL_MOVIE_ID, tempPerson.getId());
-                startMovieActivityIntent.putExtra("com.selmeza.themoviedatabase.loading.label", tempPerson.getMediaTitle());
+                startMovieActivityIntent.putExtra(FragmentMovie.LABEL_MOVIE_ID, credit.getId());
+                startMovieActivityIntent.putExtra("com.selmeza.themoviedatabase.loading.label", credit.getMediaTitle());
                 startActivity(startMovieActivityIntent);
             } else {
                 Intent startTVActivityIntent = new Intent(getApplicationContext(), ViewTV.class);
-                startTVActivityIntent.putExtra(FragmentTV.LABEL_TV_ID, tempPerson.getId());
-                startTVActivityIntent.putExtra("com.selmeza.themoviedatabase.loading.label", tempPerson.getName());
+                startTVActivityIntent.putExtra(FragmentTV.LABEL_TV_ID, credit.getId());
+                startTVActivityIntent.putExtra("com.selmeza.themoviedatabase.loading.label", credit.getName());
                 startActivity(startTVActivityIntent);
             }
         }

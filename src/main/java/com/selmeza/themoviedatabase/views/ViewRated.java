@@ -49,10 +49,10 @@ public class ViewRated
         setContentView(R.layout.activity_rated);
 
         // Set Toolbar
-        Toolbar mToolbar = findViewById(R.id.base_toolbar);
+        Toolbar toolbar = findViewById(R.id.base_toolbar);
         // The action bar and up button are only set when the layout has this toolbar.
-        if (mToolbar != null) {
-            setSupportActionBar(mToolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         mSearchButton = findViewById(R.id.toolbar_search_icon);

@@ -285,24 +285,24 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
             mGotMovies=false;
             mGotPeople=false;
             if (Config.CURRENT_FILTER_MOVIES) {
-                MovieSearchAPI.Builder builder1 = new MovieSearchAPI.Builder(Config.loadLocale(getApplicationContext(), this.getResources()));
-                builder1.appendQuery(charSequence.toString());
-                DataLoader movies = new DataLoader(ViewSearch.this);
+                MovieSearchAPI.Builder builder = new MovieSearchAPI.Builder(Config.loadLocale(getApplicationContext(), this.getResources()));
+                builder.appendQuery(charSequence.toString());
+                DataLoader moviesLoader = new DataLoader(ViewSearch.this);
                 // The URL is kept so the response can be matched to its category; a later
                 // keystroke overwrites it, so responses for older text match nothing and change no
                 // list.
-                mMovieSearchRequest = builder1.build();
-                movies.execute(mMovieSearchRequest);
+                mMovieSearchRequest = builder.build();
+                moviesLoader.execute(mMovieSearchRequest);
             }else{
                 mGotMovies=true;
                 movies=null;
             }
             if (Config.CURRENT_FILTER_SERIES) {
-                TVSearchAPI.Builder builder1 = new TVSearchAPI.Builder(Config.loadLocale(getApplicationContext(), this.getResources()));
-                builder1.appendQuery(charSequence.toString());
-                DataLoader series = new DataLoader(ViewSearch.this);
-                mTVSeriesSearchRequest = builder1.build();
-                series.execute(mTVSeriesSearchRequest);
+                TVSearchAPI.Builder builder = new TVSearchAPI.Builder(Config.loadLocale(getApplicationContext(), this.getResources()));
+                builder.appendQuery(charSequence.toString());
+                DataLoader seriesLoader = new DataLoader(ViewSearch.this);
+                mTVSeriesSearchRequest = builder.build();
+                seriesLoader.execute(mTVSeriesSearchRequest);
             }else{
                 mGotTV=true;
                 series=null;
@@ -311,9 +311,9 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
             if (Config.CURRENT_FILTER_PEOPLE) {
                 PeopleSearchAPI.Builder builder = new PeopleSearchAPI.Builder(Config.loadLocale(getApplicationContext(), this.getResources()));
                 builder.appendQuery(charSequence.toString());
-                DataLoader people = new DataLoader(ViewSearch.this);
+                DataLoader peopleLoader = new DataLoader(ViewSearch.this);
                 mPersonSearchRequest = builder.build();
-                people.execute(mPersonSearchRequest);
+                peopleLoader.execute(mPersonSearchRequest);
             }else{
                 mGotPeople=true;
                 people=null;
@@ -371,7 +371,7 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
             if (masterList.size()>0){
                 mSearchEmptyOverlay.animate().alpha(0f).setDuration(500).start();
                 mAdapterSearch.clear();
-                mAdapterSearch.addAll(masterList,Config.CURRENT_SORTING_ORDER_MODE.intValue(),Config.CURRENT_SORTING_ORDER_ASCENDING.booleanValue());
+                mAdapterSearch.addAll(masterList,Config.CURRENT_SORTING_ORDER_MODE,Config.CURRENT_SORTING_ORDER_ASCENDING);
             }else{
                 mAdapterSearch.clear();
                 mAdapterSearch.notifyDataSetChanged();

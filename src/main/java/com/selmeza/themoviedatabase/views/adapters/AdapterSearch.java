@@ -103,7 +103,7 @@ public class AdapterSearch extends ArrayAdapter<DisplayableOnList> {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        DisplayableOnList multiImpliedItem = getItem(position);
+        DisplayableOnList item = getItem(position);
 
         LayoutInflater layoutInflater =
                 (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -117,15 +117,15 @@ public class AdapterSearch extends ArrayAdapter<DisplayableOnList> {
         ImageView iconImageView = convertView.findViewById(R.id.list_item_imageview_icon);
         TextView descriptionLabelTextView = convertView.findViewById(R.id.list_item_textview_label);
 
-        titleTextView.setText(multiImpliedItem.getLabelTitle());
-        descriptionTextView.setText(multiImpliedItem.getLabelDescription());
-        iconImageView.setImageDrawable(multiImpliedItem.getTypeIcon());
-        descriptionLabelTextView.setText(multiImpliedItem.getObjectType());
+        titleTextView.setText(item.getLabelTitle());
+        descriptionTextView.setText(item.getLabelDescription());
+        iconImageView.setImageDrawable(item.getTypeIcon());
+        descriptionLabelTextView.setText(item.getObjectType());
 
         // If the type string matches none of the three resources, no image load is issued and no
         // tint is set. A recycled row then keeps the previous item's picture and colors.
-        if (multiImpliedItem.getObjectType().equals(Config.getAppResources().getString(R.string.movie_movie))) {
-            Movie movie = (Movie) multiImpliedItem;
+        if (item.getObjectType().equals(Config.getAppResources().getString(R.string.movie_movie))) {
+            Movie movie = (Movie) item;
             Picasso.get().load(ImagesUtils.getPoster(movie))
                     .placeholder(R.drawable.image_poster_placeholder).into(imageView);
             // MULTIPLY tints the type icon with the color for its kind: magenta for movies, purple
@@ -135,8 +135,8 @@ public class AdapterSearch extends ArrayAdapter<DisplayableOnList> {
                     PorterDuff.Mode.MULTIPLY);
             descriptionLabelTextView.setTextColor(Config.getAppResources().getColor(R.color.colorPrimaryMagenta));
 
-        } else if (multiImpliedItem.getObjectType().equals(Config.getAppResources().getString(R.string.person_person))) {
-            Person person = (Person) multiImpliedItem;
+        } else if (item.getObjectType().equals(Config.getAppResources().getString(R.string.person_person))) {
+            Person person = (Person) item;
             Picasso.get().load(ImagesUtils.getProfile(person))
                     .placeholder(R.drawable.image_poster_placeholder).into(imageView);
             iconImageView.setColorFilter(
@@ -144,8 +144,8 @@ public class AdapterSearch extends ArrayAdapter<DisplayableOnList> {
                     PorterDuff.Mode.MULTIPLY);
             descriptionLabelTextView.setTextColor(Config.getAppResources().getColor(R.color.colorPrimaryPurple));
 
-        } else if (multiImpliedItem.getObjectType().equals(Config.getAppResources().getString(R.string.tv_tv))) {
-            TV tv = (TV) multiImpliedItem;
+        } else if (item.getObjectType().equals(Config.getAppResources().getString(R.string.tv_tv))) {
+            TV tv = (TV) item;
             Picasso.get().load(ImagesUtils.getPoster(tv))
                     .placeholder(R.drawable.image_poster_placeholder).into(imageView);
             iconImageView.setColorFilter(

@@ -53,18 +53,18 @@ public class AdapterTVEpisodes extends ArrayAdapter<TVEpisode> {
         if (convertView == null)
             convertView = layoutInflater.inflate(R.layout.list_item_episode, parent, false);
 
-        ImageView mImageView = convertView.findViewById(R.id.list_item_imageview);
-        TextView mTitleTextView = convertView.findViewById(R.id.list_item_textview_title);
-        TextView mDescriptionTextView = convertView.findViewById(R.id.list_item_textview_description);
+        ImageView imageView = convertView.findViewById(R.id.list_item_imageview);
+        TextView titleTextView = convertView.findViewById(R.id.list_item_textview_title);
+        TextView descriptionTextView = convertView.findViewById(R.id.list_item_textview_description);
 
         Picasso.get().load(ImagesUtils.getStill(episode))
-                .placeholder(R.drawable.image_poster_placeholder).into(mImageView);
+                .placeholder(R.drawable.image_poster_placeholder).into(imageView);
 
         // An empty name falls back to the episode label followed by the 1-based position. For
         // example, position 2 shows the label followed by 3.
-        if (episode.getmName().length() != 0) mTitleTextView.setText(episode.getmName());
-        else mTitleTextView.setText(Config.getAppResources().getString(R.string.series_episode) + (position + 1));
-        mDescriptionTextView.setText(episode.getmOverview());
+        if (episode.getmName().length() != 0) titleTextView.setText(episode.getmName());
+        else titleTextView.setText(Config.getAppResources().getString(R.string.series_episode) + (position + 1));
+        descriptionTextView.setText(episode.getmOverview());
 
         // The slide-in plays on every bind, including recycled rows.
         convertView.startAnimation(

@@ -56,16 +56,16 @@ public class AdapterTVSeries extends ArrayAdapter<TVEpisode> {
         if (convertView == null)
             convertView = inf.inflate(R.layout.list_item_search, parent, false);
 
-        ImageView mImageView = convertView.findViewById(R.id.list_item_imageview);
-        TextView mTitleTextView = convertView.findViewById(R.id.list_item_textview_title);
-        TextView mDescriptionTextView = convertView.findViewById(R.id.list_item_textview_description);
+        ImageView imageView = convertView.findViewById(R.id.list_item_imageview);
+        TextView titleTextView = convertView.findViewById(R.id.list_item_textview_title);
+        TextView descriptionTextView = convertView.findViewById(R.id.list_item_textview_description);
 
         Picasso.get().load(ImagesUtils.getStill(episode))
-                .placeholder(R.drawable.image_poster_placeholder).into(mImageView);
+                .placeholder(R.drawable.image_poster_placeholder).into(imageView);
 
         // The name is shown as given, with no fallback for an empty name.
-        mTitleTextView.setText(episode.getmName());
-        mDescriptionTextView.setText(episode.getmOverview());
+        titleTextView.setText(episode.getmName());
+        descriptionTextView.setText(episode.getmOverview());
         return convertView;
     }
 

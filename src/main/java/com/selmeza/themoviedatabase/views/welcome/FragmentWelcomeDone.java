@@ -74,7 +74,7 @@ public class FragmentWelcomeDone extends Fragment implements DataLoaderListener 
                 .voteTotalMoreThan(100)
                 .selectPage(1);
 
-        new DataLoader(this).execute(new String[]{movieDiscoveryBuilder.build()});
+        new DataLoader(this).execute(movieDiscoveryBuilder.build());
         return v;
     }
 

@@ -107,14 +107,14 @@ public class FragmentWelcomeLanguage extends Fragment implements NumberPicker.On
         secondary.setIsoCode(languageCurrentSecondaryCode);
         int secondaryIndex = Config.TMDB_LANGUAGES.indexOf(secondary);
 
-        List<String> parcel = new ArrayList<>();
+        List<String> languageNames = new ArrayList<>();
         for (Language s : Config.TMDB_LANGUAGES) {
-            parcel.add(s.getName());
+            languageNames.add(s.getName());
         }
 
         // The names follow TMDB_LANGUAGES order, so the same index selects both the label and the
         // Language.
-        String[] displayValues = parcel.toArray(new String[parcel.size()]);
+        String[] displayValues = languageNames.toArray(new String[languageNames.size()]);
         // Setting fields in NumberPickers - min and max values
         mLanguagePrimaryPicker.setMinValue(0);
         mLanguageSecondaryPicker.setMinValue(0);
@@ -165,10 +165,10 @@ public class FragmentWelcomeLanguage extends Fragment implements NumberPicker.On
     /**
      * commit() writes synchronously; its success result is not checked.
      */
-    private void putLanguage(String item, Language lang) {
+    private void putLanguage(String key, Language lang) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(item, lang.getIsoCode());
+        editor.putString(key, lang.getIsoCode());
         editor.commit();
     }
 
