@@ -27,12 +27,12 @@ public class ViewInflateUtils {
         // Inflating with a null root drops the XML root's layout params, so the parent the row is
         // added to decides its size.
         View personView = inflater.inflate(R.layout.list_item_person, null);
-        ImageView viewMovie = (ImageView) personView.findViewById(R.id.item_person_listview_picture);
+        ImageView viewMovie = personView.findViewById(R.id.item_person_listview_picture);
         // The placeholder shows while Picasso loads the image in the background.
         Picasso.get().load(ImagesUtils.getProfile(person)).placeholder(R.drawable.image_poster_placeholder).into(viewMovie);
-        TextView viewName = (TextView) personView.findViewById(R.id.item_person_listview_name);
+        TextView viewName = personView.findViewById(R.id.item_person_listview_name);
         viewName.setText(person.getmName());
-        TextView viewRole = (TextView) personView.findViewById(R.id.item_person_listview_role);
+        TextView viewRole = personView.findViewById(R.id.item_person_listview_role);
         // The prefix string and the character are joined directly with no separator, so any space
         // must be in the string resource.
         viewRole.setText(Config.getAppResources().getString(R.string.person_starred_as) + person.getmCharacter());
@@ -43,12 +43,12 @@ public class ViewInflateUtils {
     //Inflates main crew list member item
     public static View inflateViewWith(LayoutInflater inflater, PersonCrew person) {
         View personView = inflater.inflate(R.layout.list_item_person, null);
-        ImageView viewMovie = (ImageView) personView.findViewById(R.id.item_person_listview_picture);
+        ImageView viewMovie = personView.findViewById(R.id.item_person_listview_picture);
         Picasso.get().load(ImagesUtils.getProfile(person)).placeholder(R.drawable.image_poster_placeholder).into(viewMovie);
 
-        TextView viewName = (TextView) personView.findViewById(R.id.item_person_listview_name);
+        TextView viewName = personView.findViewById(R.id.item_person_listview_name);
         viewName.setText(person.getmName());
-        TextView viewRole = (TextView) personView.findViewById(R.id.item_person_listview_role);
+        TextView viewRole = personView.findViewById(R.id.item_person_listview_role);
         viewRole.setText(person.getmJob());
 
         return personView;
@@ -57,14 +57,14 @@ public class ViewInflateUtils {
     //Inflates person's cast list member item
     public static View inflateCastInViewWith(LayoutInflater inflater, PersonCast movie) {
         View movieView = inflater.inflate(R.layout.list_item_person, null);
-        ImageView viewMovie = (ImageView) movieView.findViewById(R.id.item_person_listview_picture);
+        ImageView viewMovie = movieView.findViewById(R.id.item_person_listview_picture);
         Picasso.get().load(ImagesUtils.getProfile(movie)).placeholder(R.drawable.image_poster_placeholder).into(viewMovie);
 
-        TextView viewName = (TextView) movieView.findViewById(R.id.item_person_listview_name);
+        TextView viewName = movieView.findViewById(R.id.item_person_listview_name);
         // Same layout as the cast member row, but the name field shows the title of the work
         // instead of the person's name.
         viewName.setText(movie.getmTitle());
-        TextView viewRole = (TextView) movieView.findViewById(R.id.item_person_listview_role);
+        TextView viewRole = movieView.findViewById(R.id.item_person_listview_role);
         viewRole.setText(Config.getAppResources().getString(R.string.person_starred_as) + movie.getmCharacter());
 
         return movieView;
@@ -75,11 +75,11 @@ public class ViewInflateUtils {
         // Uses the list_item_cast_crew layout and the poster image, unlike the list_item_person
         // rows, which use the profile image.
         View inflatePerson = inflater.inflate(R.layout.list_item_cast_crew, null);
-        ImageView viewPerson = (ImageView) inflatePerson.findViewById(R.id.item_person_listview_picture);
+        ImageView viewPerson = inflatePerson.findViewById(R.id.item_person_listview_picture);
         Picasso.get().load(ImagesUtils.getPoster(person)).placeholder(R.drawable.image_poster_placeholder).into(viewPerson);
-        TextView viewName = (TextView) inflatePerson.findViewById(R.id.item_person_listview_name);
+        TextView viewName = inflatePerson.findViewById(R.id.item_person_listview_name);
         viewName.setText("movie".equals(person.getMediaType()) ? person.getMediaTitle() : person.getName());
-        TextView viewRole = (TextView) inflatePerson.findViewById(R.id.item_person_listview_role);
+        TextView viewRole = inflatePerson.findViewById(R.id.item_person_listview_role);
         viewRole.setText(Config.getAppResources().getString(R.string.person_starred_as) + person.getmCharacter());
 
         return inflatePerson;
@@ -88,11 +88,11 @@ public class ViewInflateUtils {
     //Inflates person's crew list member item
     public static View inflateCrewInViewWith(LayoutInflater inflater, PersonCrew movie) {
         View movieView = inflater.inflate(R.layout.list_item_person, null);
-        ImageView viewMovie = (ImageView) movieView.findViewById(R.id.item_person_listview_picture);
+        ImageView viewMovie = movieView.findViewById(R.id.item_person_listview_picture);
         Picasso.get().load(ImagesUtils.getProfile(movie)).placeholder(R.drawable.image_poster_placeholder).into(viewMovie);
-        TextView viewName = (TextView) movieView.findViewById(R.id.item_person_listview_name);
+        TextView viewName = movieView.findViewById(R.id.item_person_listview_name);
         viewName.setText(movie.getmTitle());
-        TextView viewRole = (TextView) movieView.findViewById(R.id.item_person_listview_role);
+        TextView viewRole = movieView.findViewById(R.id.item_person_listview_role);
         viewRole.setText(movie.getmJob());
 
         return movieView;
@@ -101,11 +101,11 @@ public class ViewInflateUtils {
     //Inflates person's job member item
     public static View inflatePersonJobWith(LayoutInflater inflater, PersonCrew person) {
         View inflatePerson = inflater.inflate(R.layout.list_item_cast_crew, null);
-        ImageView viewPerson = (ImageView) inflatePerson.findViewById(R.id.item_person_listview_picture);
+        ImageView viewPerson = inflatePerson.findViewById(R.id.item_person_listview_picture);
         Picasso.get().load(ImagesUtils.getPoster(person)).placeholder(R.drawable.image_poster_placeholder).into(viewPerson);
-        TextView viewName = (TextView) inflatePerson.findViewById(R.id.item_person_listview_name);
+        TextView viewName = inflatePerson.findViewById(R.id.item_person_listview_name);
         viewName.setText("movie".equals(person.getMediaType()) ? person.getMediaTitle() : person.getName());
-        TextView viewRole = (TextView) inflatePerson.findViewById(R.id.item_person_listview_role);
+        TextView viewRole = inflatePerson.findViewById(R.id.item_person_listview_role);
         viewRole.setText(person.getmJob());
 
         return inflatePerson;
@@ -114,7 +114,7 @@ public class ViewInflateUtils {
     //LabelView
     public static View inflateLabelWith(LayoutInflater inflater, String labelTitle) {
         View view = inflater.inflate(R.layout.label_universal, null);
-        TextView labelTextView = (TextView) view.findViewById(R.id.item_label_universal_textview);
+        TextView labelTextView = view.findViewById(R.id.item_label_universal_textview);
         labelTextView.setText(labelTitle);
         return view;
     }
@@ -124,9 +124,9 @@ public class ViewInflateUtils {
      */
     public static View inflateLabelWith(LayoutInflater inflater, String labelTitle, Drawable imageDrawable) {
         View view = inflater.inflate(R.layout.label_universal, null);
-        TextView labelTextView = (TextView) view.findViewById(R.id.item_label_universal_textview);
+        TextView labelTextView = view.findViewById(R.id.item_label_universal_textview);
         labelTextView.setText(labelTitle);
-        ImageView labelImageView = (ImageView) view.findViewById(R.id.item_label_universal_imageview);
+        ImageView labelImageView = view.findViewById(R.id.item_label_universal_imageview);
         labelImageView.setImageDrawable(imageDrawable);
         return view;
     }
@@ -138,9 +138,9 @@ public class ViewInflateUtils {
     public static View inflateCustomToastWith(LayoutInflater layoutInflater, Activity activity, String toastText) {
         // With a non-null root, inflate attaches the layout to it and returns that root. When the
         // activity has no view with this id, the root is null and the layout is returned detached.
-        View layout = layoutInflater.inflate(R.layout.toast_custom, (ViewGroup) activity.findViewById(R.id.custom_toast_container));
+        View layout = layoutInflater.inflate(R.layout.toast_custom, activity.findViewById(R.id.custom_toast_container));
 
-        TextView toastTextView = (TextView) layout.findViewById(R.id.custom_toast_text);
+        TextView toastTextView = layout.findViewById(R.id.custom_toast_text);
         toastTextView.setText(toastText);
 
         return layout;

@@ -173,9 +173,9 @@ public class FragmentTV extends Fragment {
 
         public ViewHolder(View view, RecyclerViewItemListener listener) {
             super(view);
-            mImageView = (ImageView) view.findViewById(R.id.list_item_imageview);
-            mTextViewTitle = (TextView) view.findViewById(R.id.list_item_textview_title);
-            mTextViewDescription = (TextView) view.findViewById(R.id.list_item_textview_description);
+            mImageView = view.findViewById(R.id.list_item_imageview);
+            mTextViewTitle = view.findViewById(R.id.list_item_textview_title);
+            mTextViewDescription = view.findViewById(R.id.list_item_textview_description);
 
             view.setOnClickListener(this);
             mListener = listener;

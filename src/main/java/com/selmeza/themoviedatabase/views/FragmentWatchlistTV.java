@@ -45,7 +45,7 @@ public class FragmentWatchlistTV extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.recycler_view, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.my_recycler_view);
         mContext = getContext();
         // The adapter is built even when the watchlist is empty, so onResume always has one to
         // notify.
@@ -124,9 +124,9 @@ public class FragmentWatchlistTV extends Fragment {
         public ViewHolder(View view, RecyclerViewItemListener listener) {
             super(view);
             mListener = listener;
-            mImageView = (ImageView) view.findViewById(R.id.list_item_imageview);
-            mTextView = (TextView) view.findViewById(R.id.list_item_textview_title);
-            mScoreView = (CircularScoreView) view.findViewById(R.id.list_item_score_view);
+            mImageView = view.findViewById(R.id.list_item_imageview);
+            mTextView = view.findViewById(R.id.list_item_textview_title);
+            mScoreView = view.findViewById(R.id.list_item_score_view);
             // list_item_favorite includes a score view that these rows leave hidden.
             mScoreView.setVisibility(View.GONE);
             view.setOnClickListener(this);

@@ -97,7 +97,7 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
         Config.loadTheme(this, getResources());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_tv_episode_view);
-        setSupportActionBar((Toolbar) findViewById(R.id.gallery_toolbar));
+        setSupportActionBar(findViewById(R.id.gallery_toolbar));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -112,25 +112,25 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
 
         loadingOverlay = findViewById(R.id.loading_overlay);
         loadingOverlay.setVisibility(View.VISIBLE);
-        TextView titleLoading = ((TextView) loadingOverlay.findViewById(R.id.loading_overlay_textview_title));
+        TextView titleLoading = loadingOverlay.findViewById(R.id.loading_overlay_textview_title);
         // The overlay shows the label passed by the calling screen while the data loads.
         titleLoading.setText(intent.getStringExtra("com.selmeza.themoviedatabase.loading.label"));
 
         //initialize view
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        mCoordinatorLayout = findViewById(R.id.coordinator_layout);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        objectOriginalName = (TextView) findViewById(R.id.place_originalName);
-        objectDetails = (TextView) findViewById(R.id.place_detail);
-        placePicture = (ImageView) findViewById(R.id.image);
-        mTitleTextView = (TextView) findViewById(R.id.gallery_toolbar_textview);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        mOriginalNameLabel = (TextView) findViewById(R.id.place_originalName_label);
-        mCastListLabel = (TextView) findViewById(R.id.cast_list_label);
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
-        generalScoreView = (CircularScoreView) findViewById(R.id.activity_movie_tv_view_main_circularscoreview);
-        myScoreView = (CircularScoreView) findViewById(R.id.activity_movie_tv_view_my_circularscoreview);
-        mFloatingActionMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        objectOriginalName = findViewById(R.id.place_originalName);
+        objectDetails = findViewById(R.id.place_detail);
+        placePicture = findViewById(R.id.image);
+        mTitleTextView = findViewById(R.id.gallery_toolbar_textview);
+        mAppBarLayout = findViewById(R.id.appbar);
+        mOriginalNameLabel = findViewById(R.id.place_originalName_label);
+        mCastListLabel = findViewById(R.id.cast_list_label);
+        youTubePlayerView = findViewById(R.id.youtube_player_view);
+        generalScoreView = findViewById(R.id.activity_movie_tv_view_main_circularscoreview);
+        myScoreView = findViewById(R.id.activity_movie_tv_view_my_circularscoreview);
+        mFloatingActionMenu = findViewById(R.id.floating_action_menu);
         mFloatingActionMenu.setOnClickListener(this);
 
         initFloatingMenu();
@@ -290,8 +290,8 @@ public class ViewEpisode extends AppCompatActivity implements DataLoaderListener
             objectOriginalName.setText(String.format("%s:\n%s%s, %s",mTVName,getResources().getString(R.string.series_series),mSeasonNr,mEpisodeLanguagePrimary.getmName()));
 
             //Cast List & Crew List
-            LinearLayout castList = (LinearLayout) findViewById(R.id.cast_list);
-            LinearLayout crewList = (LinearLayout) findViewById(R.id.crew_list);
+            LinearLayout castList = findViewById(R.id.cast_list);
+            LinearLayout crewList = findViewById(R.id.crew_list);
             castList.removeAllViews();
             crewList.removeAllViews();
             this.cast = mEpisodeLanguagePrimary.getmGuestStars();

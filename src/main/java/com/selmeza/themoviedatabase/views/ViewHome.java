@@ -101,27 +101,27 @@ public class ViewHome extends AppCompatActivity implements View.OnClickListener,
         // directly when the configuration is already in Config, or faded out in
         // notifyDataLoadingComplete when the configuration response arrives.
         mLoadingOverlay.setVisibility(View.VISIBLE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        Toolbar toolbar = findViewById(R.id.base_toolbar);
         if(toolbar != null){
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         mSearchButton = findViewById(R.id.toolbar_search_icon);
         mSearchButton.setOnClickListener(this);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        mTabs = (TabLayout) findViewById(R.id.tabs);
-        mDebugButton = (Button) findViewById(R.id.debug_button);
+        viewPager = findViewById(R.id.viewpager);
+        mTabs = findViewById(R.id.tabs);
+        mDebugButton = findViewById(R.id.debug_button);
         mDebugButton.setOnClickListener(this);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer);
+        mNavigationView = findViewById(R.id.nav_view);
+        mDrawerLayout = findViewById(R.id.drawer);
 
         // Header view 0 holds the login button and the user name, username and avatar views.
-        mDrawerLoginButton = (Button) mNavigationView.getHeaderView(0).findViewById(R.id.drawer_button_login);
+        mDrawerLoginButton = mNavigationView.getHeaderView(0).findViewById(R.id.drawer_button_login);
         mDrawerLoginButton.setOnClickListener(this);
 
-        mUserNameTextView = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.drawer_user_name);
-        mUserUserNameTextView = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.drawer_user_username);
-        mUserImageView = (ImageView) mNavigationView.getHeaderView(0).findViewById(R.id.drawer_user_icon);
+        mUserNameTextView = mNavigationView.getHeaderView(0).findViewById(R.id.drawer_user_name);
+        mUserUserNameTextView = mNavigationView.getHeaderView(0).findViewById(R.id.drawer_user_username);
+        mUserImageView = mNavigationView.getHeaderView(0).findViewById(R.id.drawer_user_icon);
 
         cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // One builder serves every offline dialog. Each request method replaces its negative

@@ -38,15 +38,15 @@ public class ViewImageGallery extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_image_gallery);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.gallery_toolbar);
+        Toolbar toolbar = findViewById(R.id.gallery_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mGridView = (GridView) findViewById(R.id.gallery_gridview);
+        mGridView = findViewById(R.id.gallery_gridview);
 
-        mTitleTextView = (TextView) findViewById(R.id.gallery_toolbar_textview);
+        mTitleTextView = findViewById(R.id.gallery_toolbar_textview);
 
         // If the extra is missing, the title text is null.
         mTitleTextView.setText(getIntent().getStringExtra("com.selmeza.themoviedatabase.loading.label"));

@@ -163,17 +163,17 @@ public class ViewMovie extends AppCompatActivity
         objectOriginalName = findViewById(R.id.place_originalName);
         objectDetails = findViewById(R.id.place_detail);
         toolbarImage = findViewById(R.id.image);
-        mTitleTextView = ((TextView) findViewById(R.id.gallery_toolbar_textview));
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        mTitleTextView = findViewById(R.id.gallery_toolbar_textview);
+        mAppBarLayout = findViewById(R.id.appbar);
         youTubePlayerView = findViewById(R.id.youtube_player_view);
         generalScoreView = findViewById(R.id.activity_movie_tv_view_main_circularscoreview);
         myScoreView = findViewById(R.id.activity_movie_tv_view_my_circularscoreview);
-        mMultikinoTextView = ((TextView) findViewById(R.id.activity_movie_tv_view_multikino_textview));
-        mMultikinoImageView = ((ImageView) findViewById(R.id.activity_movie_tv_view_multikino_imageview));
-        mImageGalleryTextView = ((TextView) findViewById(R.id.navigate_next_gallery_textview));
-        mImageGalleryImageView = ((ImageView) findViewById(R.id.navigate_next_gallery_imageview));
-        mVideoGalleryImageView = ((ImageView) findViewById(R.id.navigate_next_movies_imageview));
-        mVideoGalleryTextView = ((TextView) findViewById(R.id.navigate_next_movies_textview));
+        mMultikinoTextView = findViewById(R.id.activity_movie_tv_view_multikino_textview);
+        mMultikinoImageView = findViewById(R.id.activity_movie_tv_view_multikino_imageview);
+        mImageGalleryTextView = findViewById(R.id.navigate_next_gallery_textview);
+        mImageGalleryImageView = findViewById(R.id.navigate_next_gallery_imageview);
+        mVideoGalleryImageView = findViewById(R.id.navigate_next_movies_imageview);
+        mVideoGalleryTextView = findViewById(R.id.navigate_next_movies_textview);
         mFloatingActionMenu = findViewById(R.id.floating_action_menu);
 
         mFloatingActionMenu.setOnClickListener(this);
@@ -500,8 +500,8 @@ public class ViewMovie extends AppCompatActivity
                 cast = MovieAPI.getCastCredits(result.getmResult());
                 crew = MovieAPI.getCrewCredits(result.getmResult());
                 LayoutInflater inflater = getLayoutInflater();
-                LinearLayout mCastListLayout = (LinearLayout) findViewById(R.id.cast_list);
-                LinearLayout mCrewListLayout = (LinearLayout) findViewById(R.id.crew_list);
+                LinearLayout mCastListLayout = findViewById(R.id.cast_list);
+                LinearLayout mCrewListLayout = findViewById(R.id.crew_list);
                 View view;
 
                 int max_members;

@@ -77,7 +77,7 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
         Config.loadTheme(this, getResources());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person);
-        setSupportActionBar((Toolbar) findViewById(R.id.gallery_toolbar));
+        setSupportActionBar(findViewById(R.id.gallery_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Without the extra the id is -1, and the requests below are still sent with it.
         currentPersonId = getIntent().getIntExtra(FragmentMovie.LABEL_PERSON_ID, -1);

@@ -113,15 +113,15 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
             Config.CURRENT_SORTING_ORDER_MODE=0;
 
         setContentView(R.layout.activity_search);
-        setSupportActionBar((Toolbar) findViewById(R.id.search_toolbar));
+        setSupportActionBar(findViewById(R.id.search_toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         masterList=new ArrayList<>();
         /**
          * Initialising fields
          */
-        mSearchEditText=(EditText)findViewById(R.id.toolbar_search_editext);
-        mSearchListView=(ListView)findViewById(R.id.search_listview);
+        mSearchEditText=findViewById(R.id.toolbar_search_editext);
+        mSearchListView=findViewById(R.id.search_listview);
         mSearchEmptyOverlay=findViewById(R.id.search_empty_overlay);
         // The empty overlay starts hidden; it is faded in only when a finished search has no
         // results.
@@ -147,9 +147,9 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
         /**
          * Listeners for filters
          */
-        cMovies=(CheckBox)findViewById(R.id.search_filter_movies);
-        cSeries=(CheckBox)findViewById(R.id.search_filter_series);
-        cPeople=(CheckBox)findViewById(R.id.search_filter_people);
+        cMovies=findViewById(R.id.search_filter_movies);
+        cSeries=findViewById(R.id.search_filter_series);
+        cPeople=findViewById(R.id.search_filter_people);
         // Checkboxes and radio buttons are set before their listeners are attached, so restoring
         // state here does not call updateSearch.
         cMovies.setChecked(Config.CURRENT_FILTER_MOVIES);
@@ -157,8 +157,8 @@ public class ViewSearch extends AppCompatActivity implements TextWatcher, DataLo
         cPeople.setChecked(Config.CURRENT_FILTER_PEOPLE);
 
 
-        rOrder=(RadioGroup)findViewById(R.id.search_filter_order);
-        rMode=(RadioGroup)findViewById(R.id.search_filter_mode);
+        rOrder=findViewById(R.id.search_filter_order);
+        rMode=findViewById(R.id.search_filter_mode);
         // Only 0 and 1 are ever assigned above, so one radio button is always checked.
         switch (Config.CURRENT_SORTING_ORDER_MODE){
             case 0:

@@ -57,12 +57,12 @@ public class ViewSeries extends AppCompatActivity implements DataLoaderListener,
         Config.loadTheme(this,getResources());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series_view);
-        setSupportActionBar((Toolbar)findViewById(R.id.series_view_toolbar));
+        setSupportActionBar(findViewById(R.id.series_view_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Finding fields in view
-        mTitleTextView=(TextView)findViewById(R.id.series_view_toolbar_textview);
-        mSeriesSpinner=(Spinner)findViewById(R.id.series_view_spinner);
+        mTitleTextView=findViewById(R.id.series_view_toolbar_textview);
+        mSeriesSpinner=findViewById(R.id.series_view_spinner);
         // Initialising data ArrayAdapter
         mSeriesSpinnerAdapter=new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,new ArrayList<String>());
         mSeriesSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -70,7 +70,7 @@ public class ViewSeries extends AppCompatActivity implements DataLoaderListener,
         mSeriesSpinner.setAdapter(mSeriesSpinnerAdapter);
         mSeriesSpinner.setOnItemSelectedListener(this);
 
-        mSeriesListView=(ListView)findViewById(R.id.series_listview);
+        mSeriesListView=findViewById(R.id.series_listview);
         mEpisodesAdapter=new AdapterTVEpisodes(this,R.layout.list_item_episode,new ArrayList<TVEpisode>());
         mSeriesListView.setAdapter(mEpisodesAdapter);
         mSeriesListView.setOnItemClickListener(this);

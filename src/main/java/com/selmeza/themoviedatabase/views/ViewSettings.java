@@ -45,13 +45,13 @@ public class ViewSettings extends AppCompatActivity implements SharedPreferences
         setContentView(R.layout.activity_settings);
 
         // Set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        Toolbar toolbar = findViewById(R.id.base_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        searchIcon = (ImageView) findViewById(R.id.toolbar_search_icon);
+        searchIcon = findViewById(R.id.toolbar_search_icon);
         searchIcon.setVisibility(View.GONE);
 
         // Load preference fragment

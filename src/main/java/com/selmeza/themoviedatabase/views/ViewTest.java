@@ -40,11 +40,11 @@ public class ViewTest extends AppCompatActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
 
-        randomMovieButton = (Button) findViewById(R.id.debug_movie_find);
+        randomMovieButton = findViewById(R.id.debug_movie_find);
         randomMovieButton.setOnClickListener(this);
-        discoverMovieButton = (Button) findViewById(R.id.debug_movie_discover);
+        discoverMovieButton = findViewById(R.id.debug_movie_discover);
         discoverMovieButton.setOnClickListener(this);
-        randomPersonButton = (Button) findViewById(R.id.debug_person_find);
+        randomPersonButton = findViewById(R.id.debug_person_find);
         randomPersonButton.setOnClickListener(this);
     }
 

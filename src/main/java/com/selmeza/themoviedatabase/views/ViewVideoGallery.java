@@ -28,15 +28,15 @@ public class ViewVideoGallery extends AppCompatActivity {
         setContentView(R.layout.activity_video_gallery);
 
         // Set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.video_gallery_toolbar);
+        Toolbar toolbar = findViewById(R.id.video_gallery_toolbar);
         // The built-in title is hidden because the title is shown in its own TextView below.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mListView = (ListView) findViewById(R.id.video_gallery_list_view);
-        mTitleTextView = (TextView) findViewById(R.id.video_gallery_toolbar_textview);
+        mListView = findViewById(R.id.video_gallery_list_view);
+        mTitleTextView = findViewById(R.id.video_gallery_toolbar_textview);
 
         // If the extra is missing, the title view is left empty.
         mTitleTextView.setText(getIntent().getStringExtra("com.selmeza.themoviedatabase.loading.label"));

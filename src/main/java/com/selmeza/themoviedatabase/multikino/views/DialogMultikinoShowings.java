@@ -81,11 +81,11 @@ public class DialogMultikinoShowings extends DialogFragment {
         // Create the AlertDialog object and return it
         AlertDialog dialog = builder.create();
 
-        mTitleTextView = (TextView) view.findViewById(R.id.dialog_title_textview);
-        mBackdropImageView = (ImageView) view.findViewById(R.id.dialog_backdrop_imageview);
-        mGradeTextView = (TextView) view.findViewById(R.id.dialog_grade_textview);
-        mListView = (ListView) view.findViewById(R.id.dialog_multikino_listview);
-        mMultikinoTextView = (TextView) view.findViewById(R.id.dialog_multikino_textview);
+        mTitleTextView = view.findViewById(R.id.dialog_title_textview);
+        mBackdropImageView = view.findViewById(R.id.dialog_backdrop_imageview);
+        mGradeTextView = view.findViewById(R.id.dialog_grade_textview);
+        mListView = view.findViewById(R.id.dialog_multikino_listview);
+        mMultikinoTextView = view.findViewById(R.id.dialog_multikino_textview);
         // The cinema name is appended to whatever label text the layout already holds.
         mMultikinoTextView.setText(mMultikinoTextView.getText() + MultikinoConfig.getInstance().getCurrentCinema().getmName());
 

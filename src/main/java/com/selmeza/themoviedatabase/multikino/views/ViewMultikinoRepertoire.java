@@ -37,11 +37,11 @@ public class ViewMultikinoRepertoire extends AppCompatActivity implements Adapte
 
         // The support toolbar has to be installed first, or getSupportActionBar returns nothing to
         // enable the up button on.
-        this.setSupportActionBar((Toolbar) this.findViewById(R.id.multikino_repertoire_toolbar));
+        this.setSupportActionBar(this.findViewById(R.id.multikino_repertoire_toolbar));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mListView = (ListView) findViewById(R.id.multikino_repertoire_listview);
-        mTitleTextView = (TextView) findViewById(R.id.multikino_repertoire_toolbar_title);
+        mListView = findViewById(R.id.multikino_repertoire_listview);
+        mTitleTextView = findViewById(R.id.multikino_repertoire_toolbar_title);
         // The title resource and the current cinema name are joined with no separator, so any
         // spacing must be in the string resource.
         mTitleTextView.setText(

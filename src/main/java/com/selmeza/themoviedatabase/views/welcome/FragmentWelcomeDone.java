@@ -49,7 +49,7 @@ public class FragmentWelcomeDone extends Fragment implements DataLoaderListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_welcome_done, container, false);
-        rootView = (GridView) v.findViewById(R.id.root_view);
+        rootView = v.findViewById(R.id.root_view);
         // The grid is disabled so the user cannot interact with it; the animator alone drives the
         // scrolling.
         rootView.setEnabled(false);

@@ -42,8 +42,8 @@ public class FragmentWelcomeLanguage extends Fragment implements NumberPicker.On
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_welcome_language, container, false);
 
-        mLanguagePrimaryPicker = (NumberPicker) v.findViewById(R.id.language_primary_picker);
-        mLanguageSecondaryPicker = (NumberPicker) v.findViewById(R.id.language_secondary_picker);
+        mLanguagePrimaryPicker = v.findViewById(R.id.language_primary_picker);
+        mLanguageSecondaryPicker = v.findViewById(R.id.language_secondary_picker);
 
         // The pickers are built only once languages are loaded. setUserVisibleHint tries again
         // whenever the page is shown.
