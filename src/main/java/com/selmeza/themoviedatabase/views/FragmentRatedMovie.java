@@ -51,8 +51,7 @@ public class FragmentRatedMovie extends Fragment {
         if(Config.USER_MOVIE_RATED.size() > 0) {
             return rootView;
         } else {
-            View view = inflater.inflate(R.layout.overlay_empty, container, false);
-            return view;
+            return inflater.inflate(R.layout.overlay_empty, container, false);
         }
     }
 

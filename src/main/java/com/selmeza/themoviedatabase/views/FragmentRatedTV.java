@@ -49,8 +49,7 @@ public class FragmentRatedTV extends Fragment {
         if(Config.USER_TV_RATED.size() > 0) {
             return rootView;
         } else {
-            View view = inflater.inflate(R.layout.overlay_empty, container, false);
-            return view;
+            return inflater.inflate(R.layout.overlay_empty, container, false);
         }
     }
 

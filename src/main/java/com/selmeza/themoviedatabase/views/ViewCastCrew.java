@@ -103,30 +103,29 @@ public class ViewCastCrew extends AppCompatActivity implements AdapterView.OnIte
 
     public void recreatePersonList(Intent intent) {
         // personIds sets the count. The other three lists must be at least as long, or get(i)
-        // throws IndexOutOfBoundsException. The raw lists are cast per element, so ids must be
-        // Integers.
-        List personIds = intent.getIntegerArrayListExtra(LABEL_IDS);
-        List personNames = intent.getStringArrayListExtra(LABEL_NAMES);
-        List roles = intent.getStringArrayListExtra(LABEL_ROLES);
-        List profilePaths = intent.getStringArrayListExtra(LABEL_PROFILE_PATH);
+        // throws IndexOutOfBoundsException.
+        List<Integer> personIds = intent.getIntegerArrayListExtra(LABEL_IDS);
+        List<String> personNames = intent.getStringArrayListExtra(LABEL_NAMES);
+        List<String> roles = intent.getStringArrayListExtra(LABEL_ROLES);
+        List<String> profilePaths = intent.getStringArrayListExtra(LABEL_PROFILE_PATH);
 
         for (int i=0; i<personIds.size(); i++) {
             if (mCastOrCrew.equals("person.cast")) {
                 PersonCast person = new PersonCast();
-                person.setmId((Integer) personIds.get(i));
-                person.setmName((String) personNames.get(i));
+                person.setmId(personIds.get(i));
+                person.setmName(personNames.get(i));
                 // For cast, the roles list holds the character name.
-                person.setmCharacter((String) roles.get(i));
-                person.setmProfilePath((String) profilePaths.get(i));
+                person.setmCharacter(roles.get(i));
+                person.setmProfilePath(profilePaths.get(i));
                 mPeopleList.add(person);
             }
             else {
                 PersonCrew person = new PersonCrew();
-                person.setmId((Integer) personIds.get(i));
-                person.setmName((String) personNames.get(i));
+                person.setmId(personIds.get(i));
+                person.setmName(personNames.get(i));
                 // For crew, the same roles list holds the job.
-                person.setmJob((String) roles.get(i));
-                person.setmProfilePath((String) profilePaths.get(i));
+                person.setmJob(roles.get(i));
+                person.setmProfilePath(profilePaths.get(i));
                 mPeopleList.add(person);
             }
             // get(i) is the person just added, since the list starts empty and gains one entry per

@@ -218,12 +218,12 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
 
                 // At most three rows are shown. For example, 5 cast entries give 3 rows plus an
                 // "all" link, while 2 entries give 2 rows and no link.
-                int maxCrewItems = 3;
-                if (cast.size() < maxCrewItems) {
-                    maxCrewItems = cast.size();
+                int maxItems = 3;
+                if (cast.size() < maxItems) {
+                    maxItems = cast.size();
                 }
 
-                for (int i = 0; i < maxCrewItems; i++) {
+                for (int i = 0; i < maxItems; i++) {
                     View roleEntry = ViewInflateUtils.inflatePersonRoleWith(inflater, cast.get(i));
                     // Copied into a final local so each click listener captures its own row's
                     // index.
@@ -244,7 +244,7 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
                 }
 
                 // After the clamp this holds only when there are more than three entries.
-                if (cast.size() > maxCrewItems) {
+                if (cast.size() > maxItems) {
                     View inflateLabel = ViewInflateUtils.inflateLabelWith(inflater, getResources().getString(R.string.person_items_all_cast_in));
                     inflateLabel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -263,12 +263,12 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
                 }
 
                 // Reset for crew, which is counted separately from cast.
-                maxCrewItems = 3;
-                if (crew.size() < maxCrewItems) {
-                    maxCrewItems = crew.size();
+                maxItems = 3;
+                if (crew.size() < maxItems) {
+                    maxItems = crew.size();
                 }
 
-                for (int i = 0; i < maxCrewItems; i++) {
+                for (int i = 0; i < maxItems; i++) {
                     View roleEntry = ViewInflateUtils.inflatePersonJobWith(inflater, crew.get(i));
                     roleEntry.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     final int finalIndex = i;
@@ -286,7 +286,7 @@ public class ViewPerson extends AppCompatActivity implements DataLoaderListener,
                     crewLayout.addView(roleEntry);
                 }
 
-                if (crew.size() > maxCrewItems) {
+                if (crew.size() > maxItems) {
                     View inflateLabel = ViewInflateUtils.inflateLabelWith(inflater, getResources().getString(R.string.person_items_all_crewed_in));
                     crewLayout.addView(inflateLabel);
                     inflateLabel.setOnClickListener(new View.OnClickListener() {

@@ -52,9 +52,9 @@ public class AdapterFavorites extends ArrayAdapter<DisplayableOnList> {
                     .placeholder(R.drawable.image_poster_placeholder).into(imageViewPoster);
             // The rating comes from the equal entry in USER_MOVIE_RATED, not from the list item.
             // contains and indexOf rely on Movie's equals.
-            if (Config.USER_MOVIE_RATED.contains((Movie) getItem(position))) {
+            if (Config.USER_MOVIE_RATED.contains(getItem(position))) {
                 circularScoreView.setVisibility(View.VISIBLE);
-                int index = Config.USER_MOVIE_RATED.indexOf((Movie) getItem(position));
+                int index = Config.USER_MOVIE_RATED.indexOf(getItem(position));
                 final Movie movie = Config.USER_MOVIE_RATED.get(index);
                 // The user's rating becomes the score view's maximum, and start() then animates up
                 // to that value.
@@ -65,9 +65,9 @@ public class AdapterFavorites extends ArrayAdapter<DisplayableOnList> {
         } else {
             Picasso.get().load(ImagesUtils.getPoster((TV) getItem(position), ImagesUtils.Size.SMALL))
                     .placeholder(R.drawable.image_poster_placeholder).into(imageViewPoster);
-            if (Config.USER_TV_RATED.contains((TV) getItem(position))) {
+            if (Config.USER_TV_RATED.contains(getItem(position))) {
                 circularScoreView.setVisibility(View.VISIBLE);
-                int index = Config.USER_TV_RATED.indexOf((TV) getItem(position));
+                int index = Config.USER_TV_RATED.indexOf(getItem(position));
                 final TV tv = Config.USER_TV_RATED.get(index);
                 circularScoreView.setMaxValue(tv.getmRating().floatValue());
                 ViewUtils.determineColor(circularScoreView, tv.getmRating());

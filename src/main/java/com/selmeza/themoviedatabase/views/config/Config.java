@@ -165,9 +165,9 @@ public class Config {
         Locale systemLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? mContext.getResources().getConfiguration().getLocales().get(0) : mContext.getResources().getConfiguration().locale;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String languageSecondaryDefault = "en";
+        String languageDefault = "en";
         String languageAppLocaleKey = resources.getString(R.string.settings_key_language_applanguage);
-        String languageAppLocaleDefault = preferences.getString(languageAppLocaleKey, languageSecondaryDefault);
+        String languageAppLocaleDefault = preferences.getString(languageAppLocaleKey, languageDefault);
         Locale locale;
 
         // A Polish system defaults the app language to "pl" and every other system to "en". A
@@ -198,8 +198,8 @@ public class Config {
         String languageSecondaryKey = resources.getString(R.string.settings_key_language_secondary);
 
         // Both content languages fall back to "en" when nothing is stored.
-        LANGUAGE_PRIMARY = preferences.getString(languagePrimaryKey, languageSecondaryDefault);
-        LANGUAGE_SECONDARY = preferences.getString(languageSecondaryKey, languageSecondaryDefault);
+        LANGUAGE_PRIMARY = preferences.getString(languagePrimaryKey, languageDefault);
+        LANGUAGE_SECONDARY = preferences.getString(languageSecondaryKey, languageDefault);
 
         // Mutating the configuration and pushing it back makes later resource lookups on this
         // Resources use the chosen locale.
